@@ -1,0 +1,7 @@
+package com.dradevik.textures.pack.texturecommons;
+
+/**
+ * Has no fields. Only its type carries meaning.
+ */
+public class MapEvent {
+}
