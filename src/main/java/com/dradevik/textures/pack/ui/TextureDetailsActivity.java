@@ -39,6 +39,7 @@ import com.dradevik.textures.pack.TextureApplication;
 import com.dradevik.textures.pack.texturecommons.AddonObject;
 import com.dradevik.textures.pack.texturecommons.DescriptionObject;
 import com.dradevik.textures.pack.texturecommons.RecyclerViewClickTool;
+import com.dradevik.textures.pack.texturecommons.Textures;
 import com.dradevik.textures.pack.texturefragments.adapters.AddonDetailsAdapter;
 import com.dradevik.textures.pack.texturefragments.adapters.TexturesListAdapter;
 import com.dradevik.textures.pack.utils.DialogUtils;
@@ -393,7 +394,7 @@ public class TextureDetailsActivity extends AppCompatActivity implements AdsList
     public void texturesListDialog(Context context){
 
         final Dialog d = new Dialog(context);
-        ArrayList<String> textureslist = new ArrayList<>();
+        ArrayList<Textures> textureslist = new ArrayList<>();
         d.setCancelable(true);
         d.setCanceledOnTouchOutside(true);
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
