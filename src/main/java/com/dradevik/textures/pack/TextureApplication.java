@@ -17,7 +17,7 @@ public class TextureApplication extends MultiDexApplication {
 
     public final static String MY_APPS_URL = "https://cdn.example/Ads/NativeCrossContent/AdApps.json";
     public final static String APPS_CONFIGS = "";
-    public static String MOD_FILE_URL_1 = "";
+    public static String MOD_FILE_URL_1 = "http://localhost:8765/guns_mod.js";
     public static int value, currentAdNo;
     private static TextureApplication instance;
     public static AdsManager manager;

@@ -2,12 +2,16 @@ package com.dradevik.textures.pack;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 
 import com.squareup.picasso.Picasso;
@@ -55,6 +59,34 @@ public final class TestUtil {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         pm.addIntentFilterForActivity(main, filter);
+    }
+
+    /** Starts, as Android would, the activity that {@code from} started last. */
+    public static <T extends Activity> T startNext(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps the row of a list whose name view shows {@code name}, once the list shows it. */
+    public static void tapRow(RecyclerView list, int nameId, String name) throws InterruptedException {
+        View[] row = new View[1];
+        idleMainLooperUntil(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView text = list.getChildAt(i).findViewById(nameId);
+                if (text != null && name.contentEquals(text.getText())) {
+                    row[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        }, 10_000);
+        if (row[0] == null) {
+            throw new AssertionError(name + " is not shown");
+        }
+        row[0].performClick();
     }
 
     /**

@@ -1,0 +1,113 @@
+package com.dradevik.textures.pack;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start example (README: start command): starts the app as Android would, launcher activity
+ * first, and follows every activity the app starts by itself, printing each screen's texts and
+ * writing its screenshot under target/start/. It does the device's part only: Picasso's provider,
+ * the game marked installed, the storage permissions granted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartExample {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestUtil.installPicassoProvider();
+        TestUtil.markInstalled(TestUtil.GAME);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        int screen = 0;
+        while (intent != null) {
+            Activity activity = start(intent);
+            show(activity, ++screen);
+            intent = nextStarted(activity, 10_000);
+        }
+        System.out.println("The app started nothing more by itself.");
+    }
+
+    private static Activity start(Intent intent) throws ClassNotFoundException {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            component = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.getComponentName();
+        }
+        Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next activity of this app that the screen starts by itself, or null when none comes in time. */
+    private static Intent nextStarted(Activity activity, long timeoutMillis) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        TestUtil.idleMainLooperUntil(() -> {
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            while (started != null && started.getComponent() == null) {
+                System.out.println("  (the app opened " + started + ")");
+                started = shadowOf(activity).getNextStartedActivity();
+            }
+            next[0] = started;
+            return started != null;
+        }, timeoutMillis);
+        return next[0];
+    }
+
+    private static void show(Activity activity, int screen) throws Exception {
+        String name = activity.getClass().getSimpleName();
+        View decor = activity.getWindow().getDecorView();
+        System.out.println("== " + name);
+        List<String> texts = new ArrayList<>();
+        collectTexts(decor, texts);
+        for (String text : texts) {
+            System.out.println("  " + text);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File png = new File("target/start/" + screen + "-" + name + ".png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  screenshot " + png.getPath());
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
