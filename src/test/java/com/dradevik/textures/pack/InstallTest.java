@@ -40,20 +40,30 @@ public class InstallTest {
         server.stop();
     }
 
-    /** Opens an item's details from the main list, as a first tap does. */
-    static TextureDetailsActivity openDetails(String name) throws InterruptedException {
+    /** Opens an item's details from the main list, its type's tile tapped first, as a first tap does. */
+    static TextureDetailsActivity openDetails(String typeTile, String name) throws InterruptedException {
         MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
+        TestUtil.tapRow(main.findViewById(R.id.rv_types), R.id.tv_type_name, typeTile);
         TestUtil.tapRow(main.findViewById(R.id.rv_list), R.id.tv_addon_name_mm, name);
         return TestUtil.startNext(main, TextureDetailsActivity.class);
     }
 
     @Test
     public void installsATextureIntoTheResourcePacksFolder() throws Exception {
-        TextureDetailsActivity details = openDetails("Crystal Clear");
+        TextureDetailsActivity details = openDetails("Textures", "Crystal Clear");
         details.findViewById(R.id.btn_addon_install).performClick();
 
         File pack = new File(Environment.getExternalStorageDirectory(), "games/com.mojang/resource_packs/crystal_clear.mcpack");
         File served = new File("stubs/server/packs/crystal_clear.mcpack");
         assertTrue(TestUtil.idleMainLooperUntil(() -> pack.length() == served.length(), 10_000));
+    }
+
+    @Test
+    public void installsABehaviourOnlyAddonIntoTheBehaviourPacksFolder() throws Exception {
+        TextureDetailsActivity details = openDetails("Addons", "Guard Dogs");
+        details.findViewById(R.id.btn_addon_install).performClick();
+
+        File manifest = new File(Environment.getExternalStorageDirectory(), "games/com.mojang/behavior_packs/guard_dogs_bp/manifest.json");
+        assertTrue(TestUtil.idleMainLooperUntil(manifest::isFile, 10_000));
     }
 }

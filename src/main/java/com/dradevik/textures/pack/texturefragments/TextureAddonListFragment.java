@@ -41,6 +41,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dradevik.textures.pack.R;
 import com.dradevik.textures.pack.TextureApplication;
+import com.dradevik.textures.pack.texturecommons.AddonEvent;
 import com.dradevik.textures.pack.texturecommons.AddonObject;
 import com.dradevik.textures.pack.texturecommons.CustomRecyclerView;
 import com.dradevik.textures.pack.texturecommons.DescriptionObject;
@@ -482,7 +483,7 @@ public class TextureAddonListFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAddonEvent(AddonObject event) {
+    public void onAddonEvent(AddonEvent event) {
         moveToNextActivity();
     }
 

@@ -3,6 +3,8 @@ package com.dradevik.textures.pack.texturefragments;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +20,8 @@ import it.neokree.materialtabs.MaterialTabListener;
 import java.util.ArrayList;
 
 /**
- * Hosts two pages, the texture list and the help, with a tab bar kept in sync with the pager.
+ * Hosts two pages, the texture list and the help, with a tab bar kept in sync with the pager. The
+ * add-on and mod sections are subclasses with their own pager id, pages and tab titles.
  */
 public class TextureMapFragment extends Fragment implements MaterialTabListener {
 
@@ -29,7 +32,7 @@ public class TextureMapFragment extends Fragment implements MaterialTabListener 
     ViewPager mHorrorViewPager;
     MaterialTabHost mHorrorTabHost;
     private Context mContext;
-    private TextureMapPagerAdapter mHorrorPagerAdapter;
+    private FragmentStatePagerAdapter mHorrorPagerAdapter;
 
     public TextureMapFragment() {
     }
@@ -57,6 +60,9 @@ public class TextureMapFragment extends Fragment implements MaterialTabListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_texture_map_mm, container, false);
         mHorrorViewPager = (ViewPager) view.findViewById(R.id.map_viewpager_mm);
+        // The pages are found by their pager's id in the whole activity, so each section's pager
+        // needs its own.
+        mHorrorViewPager.setId(getPagerId());
         mHorrorTabHost = (MaterialTabHost) view.findViewById(R.id.map_tabhost_mm);
         startMapTabs();
         return view;
@@ -70,7 +76,7 @@ public class TextureMapFragment extends Fragment implements MaterialTabListener 
     public void startMapTabs() {
 
         // Pages are added to the activity's fragment manager, not this fragment's child manager.
-        mHorrorPagerAdapter = new TextureMapPagerAdapter(getActivity().getSupportFragmentManager(), getTabs());
+        mHorrorPagerAdapter = createPagerAdapter(getActivity().getSupportFragmentManager(), getTabs());
 
         mHorrorViewPager.setAdapter(mHorrorPagerAdapter);
         // Swiping updates the selected tab. onTabSelected does the reverse, which keeps tabs and
@@ -93,10 +99,18 @@ public class TextureMapFragment extends Fragment implements MaterialTabListener 
 
     }
 
+    protected int getPagerId() {
+        return R.id.map_viewpager_mm;
+    }
+
+    protected FragmentStatePagerAdapter createPagerAdapter(FragmentManager fm, ArrayList<String> tabs) {
+        return new TextureMapPagerAdapter(fm, tabs);
+    }
+
     /**
      * The order here sets page positions: 0 is the texture list and 1 is the help.
      */
-    private ArrayList<String> getTabs() {
+    protected ArrayList<String> getTabs() {
         ArrayList<String> mArrayList = new ArrayList<>();
         mArrayList.add(getString(R.string.tab_texture_list));
         mArrayList.add(getString(R.string.tab_map_help));

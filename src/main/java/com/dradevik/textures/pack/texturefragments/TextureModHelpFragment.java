@@ -72,6 +72,7 @@ public class TextureModHelpFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_texture_mod_help_mm, container, false);
         importGuideData(rootView);
+        initListeners();
         return rootView;
     }
 

@@ -238,8 +238,8 @@ public class TextureModListFragment extends Fragment {
                 "<li>&#9755 Juggernaut Pants (3287) &#8211; 4 iron ingots + 3 cactus green</li><br/>" +
                 "<li>&#9755 Juggernaut Boots (3288) &#8211; 2 iron ingots + 2 cactus green</li><br/>" +
                 "</ul>", "file:///android_asset/images/desnoguns3.png", "Mod"));
-        mGuideDataList.add(new AddonDescObject("<p>Custom user interface (UI) for different weapons. Below is the UI for the M40A3 sniper rifle.</p>", "desnoguns2.png", "Addon"));
-        mGuideDataList.add(new AddonDescObject("0", "desnoguns1.png", "Addon"));
+        mGuideDataList.add(new AddonDescObject("<p>Custom user interface (UI) for different weapons. Below is the UI for the M40A3 sniper rifle.</p>", "file:///android_asset/images/desnoguns2.png", "Addon"));
+        mGuideDataList.add(new AddonDescObject("0", "file:///android_asset/images/desnoguns1.png", "Addon"));
         mGuideDataList.add(new AddonDescObject("<p>Some weapons have iron sight when aiming. You can disable it if you don&#8217;t like it. Simply get the <em>DesnoGuns Info</em> item and use it to open the settings.</p>", "file:///android_asset/images/desnoguns5.jpg", "Mod"));
         mGuideDataList.add(new AddonDescObject("<p>Exoskeleton:</p>", "file:///android_asset/images/desnoguns6.jpg", "Mod"));
 

@@ -597,7 +597,7 @@ public class TextureDetailsActivity extends AppCompatActivity implements AdsList
             createMainProgressDialog();
 
             ApplyTexturePack applyTexturePack = new ApplyTexturePack();
-            applyTexturePack.applyTexture(TextureDetailsActivity.this, url, mProgress, new OnDownloadCompleteListener() {
+            applyTexturePack.applyTexture(TextureDetailsActivity.this, mObject.getAddonUrlBehavior(), mProgress, new OnDownloadCompleteListener() {
                         @Override
                         public void onDownloadComplete(int type) {
                             if (isPeInstalled())

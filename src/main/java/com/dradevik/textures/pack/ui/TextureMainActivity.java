@@ -13,14 +13,16 @@ import com.dradevik.textures.pack.TextureApplication;
 import com.dradevik.textures.pack.texturecommons.AddonEvent;
 import com.dradevik.textures.pack.texturecommons.MapEvent;
 import com.dradevik.textures.pack.texturecommons.ModEvent;
+import com.dradevik.textures.pack.texturefragments.TextureAddonFragment;
 import com.dradevik.textures.pack.texturefragments.TextureMapFragment;
+import com.dradevik.textures.pack.texturefragments.TextureModFragment;
 import com.dradevik.textures.pack.utils.adutils.AdsListener;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Main screen. A segmented button group switches the pages of a ViewFlipper, and the map fragment
- * is added into fl_map_container_mm.
+ * Main screen. A segmented button group switches the pages of a ViewFlipper, and the texture,
+ * add-on and mod sections are added into its three pages.
  */
 public class TextureMainActivity extends AppCompatActivity {
 
@@ -52,6 +54,8 @@ public class TextureMainActivity extends AppCompatActivity {
         // may then be missing after a restore.
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.fl_map_container_mm, textureMapFragment)
+                .add(R.id.fl_addon_container_mm, new TextureAddonFragment())
+                .add(R.id.fl_mod_container_mm, new TextureModFragment())
                 .commitAllowingStateLoss();
     }
 
@@ -70,17 +74,16 @@ public class TextureMainActivity extends AppCompatActivity {
         sbGroupMM.setOnClickedButtonListener(new SegmentedButtonGroup.OnClickedButtonListener() {
             @Override
             public void onClickedButton(int position) {
-                // A higher index steps forward one page with a right-to-left slide. Any other
-                // index steps back one page with the reverse slide.
+                // The clicked segment's page is shown. A higher index slides it in from the right,
+                // any other index with the reverse slide.
                 if (currentPos < position) {
                     myViewFlipperMM.setInAnimation(move_in_right);
                     myViewFlipperMM.setOutAnimation(move_out_left);
-                    myViewFlipperMM.showNext();
                 } else {
                     myViewFlipperMM.setInAnimation(move_in_left);
                     myViewFlipperMM.setOutAnimation(move_out_right);
-                    myViewFlipperMM.showPrevious();
                 }
+                myViewFlipperMM.setDisplayedChild(position);
                 currentPos = position;
             }
         });
