@@ -1,11 +1,19 @@
 package com.dradevik.textures.pack;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,15 +24,25 @@ import com.dradevik.textures.pack.texturecommons.AddonObject;
 import com.dradevik.textures.pack.ui.TextureDetailsActivity;
 import com.dradevik.textures.pack.ui.TextureMainActivity;
 
+import contentserver.ContentServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** TextureMainActivity: the texture, add-on and mod sections behind the segmented buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class SectionsTest {
+    private ActivityController<TextureMainActivity> controller;
     private TextureMainActivity activity;
     private ViewFlipper flipper;
     private ViewGroup segments;
@@ -32,8 +50,8 @@ public class SectionsTest {
     @Before
     public void setUp() throws Exception {
         TestUtil.installPicassoProvider();
-        TextureApplication.currentAdNo = 0;
-        activity = Robolectric.buildActivity(TextureMainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(TextureMainActivity.class).setup();
+        activity = controller.get();
         flipper = activity.findViewById(R.id.viewflipper_mm);
         segments = activity.findViewById(R.id.sb_main_mm);
         TestUtil.idleMainLooperUntil(() -> false, 300);
@@ -62,6 +80,95 @@ public class SectionsTest {
         assertEquals(TextureDetailsActivity.class.getName(), started[0].getComponent().getClassName());
         AddonObject addon = started[0].getParcelableExtra(activity.getString(R.string.addon_key));
         assertEquals("Farm Animals", addon.getAddonName());
+    }
+
+    @Test
+    public void aTapGoesThroughTheRatingPromptWhileItIsOnElseThroughTheInterstitialToTheDetails() throws Exception {
+        TestUtil.grantStorage();
+        TextureApplication.value = 1;
+        TestUtil.tapRow(showSection(1).findViewById(R.id.rv_addon_list_mm), R.id.tv_addon_name_mm, "Guard Dogs");
+        assertEquals(R.id.btn_d_rate_us_mm, ShadowDialog.getLatestDialog().findViewById(R.id.btn_d_rate_us_mm).getId());
+        RecyclerView textures = showSection(0).findViewById(R.id.rv_map_list_mm);
+        ShadowDialog.reset();
+        TestUtil.tapRow(textures, R.id.tv_addon_name_mm, "Crystal Clear");
+        TestUtil.idleMainLooperUntil(() -> false, 100);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_d_rate_us_mm).performClick();
+        assertEquals("market://details?id=" + activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("rating", true));
+        TestUtil.tapRow(textures, R.id.tv_addon_name_mm, "Crystal Clear"); // rated: straight on
+        TestUtil.startNext(activity, TextureDetailsActivity.class);
+        controller.pause().stop().restart().resume(); // back from the details
+
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("rating", true).commit();
+        TextureApplication.value = 0;
+        TextureApplication.currentAdNo = 1;
+        TestUtil.tapRow(textures, R.id.tv_addon_name_mm, "Crystal Clear"); // an even tap
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(TextureApplication.manager.isAdLoaded());
+        TestUtil.startNext(activity, TextureDetailsActivity.class);
+    }
+
+    @Test
+    public void theModButtonsDownloadTheModAndHandItToTheLauncher() throws Exception {
+        TestUtil.markInstalled(TestUtil.LAUNCHER);
+        TestUtil.grantStorage();
+        new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
+        ContentServer server = ContentServer.start(new File("stubs/server/packs"), ContentServer.PORT);
+        try {
+            View section = showSection(2);
+            for (int button : new int[] {R.id.btn_mod_install, R.id.btn_texture_install}) {
+                File mod = new File(Environment.getExternalStorageDirectory(), "Download/guns_mod.js");
+                mod.delete();
+                section.findViewById(button).performClick();
+                Intent[] handed = new Intent[1];
+                assertTrue(TestUtil.idleMainLooperUntil(() -> (handed[0] = shadowOf(activity).getNextStartedActivity()) != null, 10_000));
+                assertEquals("net.zhuoweizhang.mcpelauncher.action.IMPORT_SCRIPT", handed[0].getAction());
+                assertEquals(mod.getAbsolutePath(), handed[0].getDataString());
+                assertArrayEquals(Files.readAllBytes(new File("stubs/server/packs/guns_mod.js").toPath()), Files.readAllBytes(mod.toPath()));
+                TestUtil.idleMainLooperUntil(TextureApplication.manager::isAdLoaded, 1_000);
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void theModInstallGuardsAskForTheNetworkThePermissionTheLauncherAndAUrl() throws Exception {
+        View install = showSection(2).findViewById(R.id.btn_mod_install);
+
+        install.performClick();
+        assertEquals("Grant write permission to downlaod Mod", message(install));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        TestUtil.grantStorage();
+        install.performClick();
+        assertEquals("Install BlockLauncher first then Retry! ", message(install));
+
+        TestUtil.markInstalled(TestUtil.LAUNCHER);
+        TextureApplication.MOD_FILE_URL_1 = "";
+        try {
+            install.performClick();
+            TestUtil.idleMainLooperUntil(() -> false, 100);
+            assertEquals("Error! Retry...!", ShadowToast.getTextOfLatestToast());
+        } finally {
+            TextureApplication.MOD_FILE_URL_1 = "http://localhost:8765/guns_mod.js";
+        }
+
+        TestUtil.goOffline();
+        install.performClick();
+        assertEquals("Turn WiFi ON and Retry", message(install));
+    }
+
+    /** Waits out the interstitial the press goes through, then gives the message of the dialog shown. */
+    private static String message(View pressed) throws InterruptedException {
+        ShadowAlertDialog.reset();
+        TestUtil.idleMainLooperUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 1_000);
+        TestUtil.idleMainLooperUntil(TextureApplication.manager::isAdLoaded, 1_000);
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.dradevik.textures.pack;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -42,7 +41,7 @@ public class StartExample {
         Application app = RuntimeEnvironment.getApplication();
         TestUtil.installPicassoProvider();
         TestUtil.markInstalled(TestUtil.GAME);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestUtil.grantStorage();
 
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         int screen = 0;

@@ -2,18 +2,22 @@ package com.dradevik.textures.pack;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
+import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 
+import com.pridavan.me.AdHelper;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
@@ -34,13 +38,21 @@ public final class TestUtil {
 
     /**
      * Robolectric does not create the manifest's content providers, so PicassoProvider never gets its
-     * context; also drops the Picasso singleton of an earlier test.
+     * context. Also drops what an earlier test left in the singletons and counters that a process
+     * keeps, as a freshly started app has none.
      */
     public static void installPicassoProvider() throws ReflectiveOperationException {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+        clearStatic(Picasso.class, "singleton");
+        clearStatic(AdHelper.class, "instance");
+        TextureApplication.currentAdNo = 0;
+        TextureApplication.value = 0;
         Robolectric.setupContentProvider(PicassoProvider.class, "com.dradevik.textures.pack.com.squareup.picasso");
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Marks a host app installed as a device has it: a launcher activity, sourceDir equal to publicSourceDir. */
@@ -61,13 +73,34 @@ public final class TestUtil {
         pm.addIntentFilterForActivity(main, filter);
     }
 
-    /** Starts, as Android would, the activity that {@code from} started last. */
-    public static <T extends Activity> T startNext(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+    /** The user has granted the app the storage permissions. */
+    public static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Takes the device off the network. */
+    public static void goOffline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** Starts, as Android would, the next activity that {@code from} starts, once it does. */
+    public static <T extends Activity> T startNext(Activity from, Class<T> type) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        idleMainLooperUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 5_000);
+        Intent intent = next[0];
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Forgets the activities started so far, such as the system's permission screens. */
+    public static void clearStarted(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // dropped
+        }
     }
 
     /** Taps the row of a list whose name view shows {@code name}, once the list shows it. */
