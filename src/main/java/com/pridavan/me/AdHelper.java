@@ -194,10 +194,10 @@ public class AdHelper {
                                                 ++currentAd;
                                             }
                                         }
-                                        // Example: with length 5, once currentAd reaches 4 it
-                                        // resets to 0, and i=-1 becomes 0 after the loop
-                                        // increment, restarting the scan.
-                                        if (currentAd >= response.length() -1 && recunter==0) {
+                                        // Example: with length 5, once currentAd passes the
+                                        // last index 4 it resets to 0, and i=-1 becomes 0 after
+                                        // the loop increment, restarting the scan.
+                                        if (currentAd >= response.length() && recunter==0) {
                                             recunter = 1;
                                             currentAd = 0;
                                             i=-1;

@@ -14,10 +14,12 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.dradevik.textures.pack.texturecommons.AddonObject;
@@ -63,10 +65,21 @@ public class SectionsTest {
     }
 
     @Test
-    public void eachButtonShowsItsOwnSection() {
-        assertNotNull(showSection(2).findViewById(R.id.mod_viewpager_mm));
-        assertNotNull(showSection(1).findViewById(R.id.addon_viewpager_mm));
-        assertNotNull(showSection(0).findViewById(R.id.map_viewpager_mm));
+    public void eachButtonShowsItsOwnSectionWithItsListAndHelpTabs() {
+        assertSection(2, R.id.mod_viewpager_mm, "Mod", R.id.rv_mod_help);
+        assertSection(1, R.id.addon_viewpager_mm, "Add-ons", R.id.rv_addon_help);
+        assertSection(0, R.id.map_viewpager_mm, "Textures", R.id.rv_map_help);
+    }
+
+    private void assertSection(int button, int pagerId, String listTab, int helpList) {
+        View section = showSection(button);
+        ViewPager pager = section.findViewById(pagerId);
+        ViewGroup tabs = section.findViewById(R.id.map_tabhost_mm);
+        assertEquals(listTab, ((TextView) tabs.getChildAt(0)).getText().toString());
+        assertEquals("Help", ((TextView) tabs.getChildAt(1)).getText().toString());
+        tabs.getChildAt(1).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertNotNull(section.findViewById(helpList));
     }
 
     @Test
