@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -62,6 +63,16 @@ public class SectionsTest {
     private View showSection(int position) {
         segments.getChildAt(position).performClick();
         return flipper.getCurrentView();
+    }
+
+    @Test
+    public void theSectionsScreenIsOneOfTheLauncherEntries() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(activity.getPackageName());
+        boolean listed = false;
+        for (ResolveInfo entry : activity.getPackageManager().queryIntentActivities(launcher, 0)) {
+            listed |= TextureMainActivity.class.getName().equals(entry.activityInfo.name);
+        }
+        assertTrue(listed);
     }
 
     @Test

@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -26,9 +28,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The start example (README: start command): starts the app as Android would, launcher activity
- * first, and follows every activity the app starts by itself, printing each screen's texts and
- * writing its screenshot under target/start/. It does the device's part only: Picasso's provider,
+ * The start example (README: start command): starts the app as Android would, from each of its
+ * launcher entries in the manifest's order, and follows every activity the app starts by itself,
+ * printing each screen's texts and writing its screenshot under target/start/. It does the device's part only: Picasso's provider,
  * the game marked installed, the storage permissions granted.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,23 +45,27 @@ public class StartExample {
         TestUtil.markInstalled(TestUtil.GAME);
         TestUtil.grantStorage();
 
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         int screen = 0;
-        while (intent != null) {
-            Activity activity = start(intent);
-            show(activity, ++screen);
-            intent = nextStarted(activity, 10_000);
+        PackageManager packages = app.getPackageManager();
+        List<String> entries = new ArrayList<>();
+        for (ResolveInfo entry : packages.queryIntentActivities(launcher, 0)) {
+            entries.add(entry.activityInfo.name);
         }
-        System.out.println("The app started nothing more by itself.");
-    }
-
-    private static Activity start(Intent intent) throws ClassNotFoundException {
-        ComponentName component = intent.getComponent();
-        if (component == null) {
-            component = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.getComponentName();
+        // The package lists its activities in the manifest's order.
+        for (ActivityInfo declared : packages.getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+            if (!entries.contains(declared.name)) {
+                continue;
+            }
+            Intent intent = new Intent(launcher).setClassName(app, declared.name);
+            while (intent != null) {
+                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+                show(activity, ++screen);
+                intent = nextStarted(activity, 10_000);
+            }
+            System.out.println("From " + declared.name + ", the app started nothing more by itself.");
         }
-        Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The next activity of this app that the screen starts by itself, or null when none comes in time. */
@@ -78,6 +84,8 @@ public class StartExample {
     }
 
     private static void show(Activity activity, int screen) throws Exception {
+        // A moment for the main looper and the background threads, so that Picasso's images are drawn.
+        TestUtil.idleMainLooperUntil(() -> false, 1_000);
         String name = activity.getClass().getSimpleName();
         View decor = activity.getWindow().getDecorView();
         System.out.println("== " + name);
