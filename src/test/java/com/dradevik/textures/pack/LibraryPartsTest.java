@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,15 +16,24 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.dradevik.textures.pack.texturecommons.AddonDescObject;
 import com.dradevik.textures.pack.texturecommons.AddonObject;
+import com.dradevik.textures.pack.texturecommons.DescriptionItem;
 import com.dradevik.textures.pack.texturecommons.ListAdapter;
 import com.dradevik.textures.pack.texturecommons.ListTouchListener;
 import com.dradevik.textures.pack.texturecommons.Textures;
 import com.dradevik.textures.pack.texturecommons.TypeModel;
 import com.dradevik.textures.pack.texturecommons.WrappedUser;
+import com.dradevik.textures.pack.texturefragments.adapters.AddonDetailsAdapter;
+import com.dradevik.textures.pack.texturefragments.adapters.AddonHelpAdapter;
 import com.dradevik.textures.pack.texturefragments.adapters.AddonMapsAdapter;
+import com.dradevik.textures.pack.texturefragments.adapters.ModListAdapter;
+import com.dradevik.textures.pack.texturefragments.adapters.TextureAddonListAdapter;
+import com.dradevik.textures.pack.texturefragments.adapters.TextureMapListAdapter;
+import com.dradevik.textures.pack.texturefragments.adapters.TexturesListAdapter;
 import com.dradevik.textures.pack.utils.SnappyRecyclerView;
 import com.pridavan.me.AdObject;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The list parts: the snapping row, the sticky-header adapter and the type bar's adapter. */
@@ -144,6 +156,11 @@ public class LibraryPartsTest {
         for (int i = 0; i < names.length; i++) {
             types.add(new WrappedUser(new TypeModel(names[i], i)));
         }
+        List<Uri> loaded = new ArrayList<>();
+        Picasso.setSingletonInstance(new Picasso.Builder(activity).requestTransformer(request -> {
+            loaded.add(request.uri);
+            return request;
+        }).build());
         List<Integer> tapped = new ArrayList<>();
         ListAdapter adapter = new ListAdapter(activity, new ListTouchListener() {
             @Override
@@ -168,5 +185,53 @@ public class LibraryPartsTest {
 
         adapter.setFilter("MA");
         assertEquals(1, adapter.getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Maps", ((TextView) bar.getChildAt(0).findViewById(R.id.tv_type_name)).getText().toString());
+        assertEquals("type1.jpg", loaded.get(loaded.size() - 1).getLastPathSegment());
+
+        ListAdapter empty = new ListAdapter(activity, null, null);
+        empty.setFilter("a");
+        assertEquals(0, empty.getItemCount());
+    }
+
+    private static DescriptionItem guideLine(String desc, String imagePath) {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeString(desc);
+        parcel.writeString(imagePath);
+        parcel.setDataPosition(0);
+        return DescriptionItem.CREATOR.createFromParcel(parcel);
+    }
+
+    /** Binds one holder to the first item, which lacks a name, text or picture, then to the second. */
+    private void assertRecycledRowShowsAll(RecyclerView.Adapter adapter, int viewType, int... ids) {
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), viewType);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        for (int id : ids) {
+            assertEquals(View.VISIBLE, holder.itemView.findViewById(id).getVisibility());
+        }
+    }
+
+    @Test
+    public void aRecycledRowShowsTheNameTextAndPictureOfItsNewItem() {
+        String picture = "file:///android_asset/images/type0.jpg";
+        assertRecycledRowShowsAll(new AddonDetailsAdapter(Arrays.asList(guideLine("0", "0"), guideLine("Step", picture)), activity, ""),
+                0, R.id.tv_desc_mm, R.id.img_desc_preview_mm);
+        assertRecycledRowShowsAll(new ModListAdapter(Arrays.asList(new AddonDescObject("0", "0", "Mod"), new AddonDescObject("Step", picture, "Mod")), activity, ""),
+                0, R.id.tv_desc_mm, R.id.img_desc_preview_mm);
+        assertRecycledRowShowsAll(new AddonHelpAdapter(Arrays.asList(new AddonDescObject(null, "0", "Addon"), new AddonDescObject("Step", picture, "Addon")), activity, "Addon", 1),
+                0, R.id.tv_help_name_mm, R.id.img_addon_help_mm);
+        assertRecycledRowShowsAll(new TexturesListAdapter(Arrays.asList(new Textures(null, "#202020"), new Textures("Stone", "#202020")), activity),
+                0, R.id.tv_texture_name);
+
+        List<Object> addons = Arrays.asList(new AddonObject(0, null, "Map", 0, "0", new ArrayList<String>(), "", new ArrayList<Textures>(), ""),
+                new AddonObject(1, "Map one", "Map", R.drawable.thumb_map, "0", new ArrayList<String>(), "", new ArrayList<Textures>(), ""));
+        List<Object> ads = Arrays.asList(new AdObject("com.example.alpha", null, picture, "1"), new AdObject("com.example.beta", "Beta Maps", picture, "1"));
+        assertRecycledRowShowsAll(new TextureMapListAdapter(activity, addons, null), 0, R.id.tv_addon_name_mm, R.id.img_addon_image_mm);
+        assertRecycledRowShowsAll(new TextureMapListAdapter(activity, ads, null), 1, R.id.txt_title);
+        assertRecycledRowShowsAll(new TextureAddonListAdapter(activity, addons, null), 0, R.id.tv_addon_name_mm, R.id.img_addon_image_mm);
+        assertRecycledRowShowsAll(new TextureAddonListAdapter(activity, ads, null), 1, R.id.txt_title);
+        assertRecycledRowShowsAll(new AddonMapsAdapter(addons, activity, " Guide"), 0, R.id.tv_addon_name_mm, R.id.img_addon_image_mm);
+        assertRecycledRowShowsAll(new AddonMapsAdapter(ads, activity, " Guide"), 1, R.id.tv_addon_name_mm);
     }
 }

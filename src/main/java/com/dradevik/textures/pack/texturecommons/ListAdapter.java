@@ -36,10 +36,10 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.UserViewHolder
     private final Animation animIn;
 
     /**
-     * Static, so it is shared by every adapter instance. It holds the root of the item whose
-     * scale-in animation finished last, so the next selection can scale it out.
+     * The root of the item whose scale-in animation finished last, so the next selection can
+     * scale it out.
      */
-    static View previousItemView;
+    View previousItemView;
 
     private View tempView = null;
 
@@ -68,9 +68,11 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.UserViewHolder
      */
     public void setFilter(final String filter) {
         filteredUsers.clear();
-        for (WrappedUser u : users) {
-            if (u.getUser().getName().toLowerCase().contains(filter.toLowerCase())) {
-                filteredUsers.add(u);
+        if (users != null) {
+            for (WrappedUser u : users) {
+                if (u.getUser().getName().toLowerCase().contains(filter.toLowerCase())) {
+                    filteredUsers.add(u);
+                }
             }
         }
         notifyDataSetChanged();
@@ -92,9 +94,8 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.UserViewHolder
         } else
             holder.nameText.setText(wrappedUser.getUser().getName() + "s");
 
-        // The image follows the position in filteredUsers, not the item. Position 3 loads
-        // images/type3.jpg.
-        Picasso.get().load("file:///android_asset/images/type" + position+ ".jpg").fit()
+        // The image follows the item's id, so the type with id 3 loads images/type3.jpg.
+        Picasso.get().load("file:///android_asset/images/type" + wrappedUser.getUser().getId() + ".jpg").fit()
                 .into(holder.bg);
 
         if (wrappedUser.isSelected()) {

@@ -49,6 +49,7 @@ public class AddonDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // is parsed as HTML before it is shown.
         if(guideLines.get(position).getDesc()!=null && !guideLines.get(position).getDesc().equalsIgnoreCase("0"))
         {
+            ((ModelViewHolder)holder).mDescription.setVisibility(View.VISIBLE);
             ((ModelViewHolder)holder).mDescription.setText(Html.fromHtml(guideLines.get(position).getDesc()));
         }
         else
@@ -60,6 +61,7 @@ public class AddonDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // loads the path asynchronously into the view.
         if(guideLines.get(position).getImagePath()!=null && !guideLines.get(position).getImagePath().equalsIgnoreCase("0"))
         {
+           ((ModelViewHolder)holder).mImage.setVisibility(View.VISIBLE);
            Picasso.get().load(guideLines.get(position).getImagePath()).into(((ModelViewHolder)holder).mImage);
 
         }

@@ -49,6 +49,7 @@ public class AddonHelpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // as ordinary text here.
         if (mAddonHelpList.get(position).getmDescText() != null)
         {
+            ((ModelViewHolder)holder).mDescription.setVisibility(View.VISIBLE);
             ((ModelViewHolder)holder).mDescription.setText(mAddonHelpList.get(position).getmDescText());
         }
         else
@@ -63,6 +64,7 @@ public class AddonHelpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         {
             // getDimension returns pixels as a float and the cast truncates it, so 120.7 px
             // becomes 120.
+            ((ModelViewHolder)holder).mImage.setVisibility(View.VISIBLE);
             Picasso.get().load(mAddonHelpList.get(position).getmImagePath()).resize((int) (mContext.getResources().getDimension(R.dimen.help_image_width)), (int) (mContext.getResources().getDimension(R.dimen.help_image_height))).into(((ModelViewHolder)holder).mImage);
         }
         else

@@ -78,6 +78,7 @@ public class AddonMapsAdapter extends AddonMapBaseAdapter<RecyclerView.ViewHolde
                 AddonObject mainAddonObject = (AddonObject)mAddonsList.get(position);
                 if (mainAddonObject.getAddonName()!= null)
                 {
+                    ((AddonObjectViewHolder)holder).mAddonName.setVisibility(View.VISIBLE);
                     ((AddonObjectViewHolder)holder).mAddonName.setText(mainAddonObject.getAddonName());
                 }
                 else
@@ -89,6 +90,7 @@ public class AddonMapsAdapter extends AddonMapBaseAdapter<RecyclerView.ViewHolde
                 // the view.
                 if (mainAddonObject.getAddonIcon()!= 0)
                 {
+                    ((AddonObjectViewHolder)holder).mAddonIcon.setVisibility(View.VISIBLE);
                     Picasso.get().load(mainAddonObject.getAddonIcon()).fit().into(((AddonObjectViewHolder)holder).mAddonIcon);
                 }
                 else
@@ -101,6 +103,7 @@ public class AddonMapsAdapter extends AddonMapBaseAdapter<RecyclerView.ViewHolde
             case AD_VIEW_TYPE:
                 AdObject adObject = (AdObject) mAddonsList.get(position);
                 if (adObject.getmAdName()!= null) {
+                    ((AdViewHolder)holder).mAddonName.setVisibility(View.VISIBLE);
                     ((AdViewHolder)holder).mAddonName.setText(adObject.getmAdName());
                 } else {
                     ((AdViewHolder)holder).mAddonName.setVisibility(View.GONE);

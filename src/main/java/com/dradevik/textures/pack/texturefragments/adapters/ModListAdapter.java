@@ -42,6 +42,7 @@ public class ModListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         if(guideLines.get(position).getmDescText()!=null && !guideLines.get(position).getmDescText().equalsIgnoreCase("0"))
         {
+            ((ModelViewHolder)holder).mDescription.setVisibility(View.VISIBLE);
             ((ModelViewHolder)holder).mDescription.setText(Html.fromHtml(guideLines.get(position).getmDescText()));
         }
         else
@@ -51,6 +52,7 @@ public class ModListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         if(guideLines.get(position).getmImagePath() !=null && !guideLines.get(position).getmImagePath().equalsIgnoreCase("0"))
         {
+            ((ModelViewHolder)holder).mImage.setVisibility(View.VISIBLE);
             Picasso.get().load(guideLines.get(position).getmImagePath()).resize((int) (mContext.getResources().getDimension(R.dimen.help_image_width)), (int) (mContext.getResources().getDimension(R.dimen.help_image_height))).into(((ModelViewHolder)holder).mImage);
         }
         else

@@ -117,6 +117,7 @@ public class TextureAddonListAdapter  extends RecyclerView.Adapter<RecyclerView.
                 final AddonObject mainAddonObject = (AddonObject) mAddonsList.get(position);
                 ((AddonModelViewHolder) holder).imgFavourite.setSelected(mainAddonObject.getFavourite() == 1);
                 if (mainAddonObject.getAddonName() != null) {
+                    ((AddonModelViewHolder) holder).mAddonName.setVisibility(View.VISIBLE);
                     ((AddonModelViewHolder) holder).mAddonName.setText(mainAddonObject.getAddonName());
                 } else {
                     ((AddonModelViewHolder) holder).mAddonName.setVisibility(View.GONE);
@@ -125,6 +126,7 @@ public class TextureAddonListAdapter  extends RecyclerView.Adapter<RecyclerView.
                 // A non-zero icon is loaded as a resource id after the background is cleared. A
                 // value of 0 hides the icon.
                 if (mainAddonObject.getAddonIcon() != 0) {
+                    ((AddonModelViewHolder) holder).mAddonIcon.setVisibility(View.VISIBLE);
                     ((AddonModelViewHolder) holder).mAddonIcon.setBackground(null);
                     Picasso.get().load(mainAddonObject.getAddonIcon()).fit().into(((AddonModelViewHolder) holder).mAddonIcon);
                 } else {
@@ -160,6 +162,7 @@ public class TextureAddonListAdapter  extends RecyclerView.Adapter<RecyclerView.
             case AD_VIEW_TYPE:
                 AdObject adObject = (AdObject) mAddonsList.get(position);
                 if (adObject.getmAdName() != null) {
+                    ((AdViewHolder) holder).mAddonName.setVisibility(View.VISIBLE);
                     ((AdViewHolder) holder).mAddonName.setText(adObject.getmAdName());
                 } else {
                     ((AdViewHolder) holder).mAddonName.setVisibility(View.GONE);

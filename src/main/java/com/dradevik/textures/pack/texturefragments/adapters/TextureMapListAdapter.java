@@ -81,24 +81,27 @@ public class TextureMapListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         switch (getItemViewType(position)) {
             case ADDON_VIEW_TYPE:
                 final AddonObject addon = (AddonObject) mAddonsList.get(position);
-                if (addon.getAddonName() != null)
+                if (addon.getAddonName() != null) {
+                    ((AddonModelViewHolder) holder).mAddonName.setVisibility(View.VISIBLE);
                     ((AddonModelViewHolder) holder).mAddonName.setText(addon.getAddonName());
-                else
+                } else
                     ((AddonModelViewHolder) holder).mAddonName.setVisibility(View.GONE);
                 // An icon id of 0 means no resource, and the icon view is hidden.
-                if (addon.getAddonIcon() != 0)
+                if (addon.getAddonIcon() != 0) {
+                    ((AddonModelViewHolder) holder).mAddonIcon.setVisibility(View.VISIBLE);
                     Picasso.get().load(addon.getAddonIcon()).
                             fit().into(((AddonModelViewHolder) holder).mAddonIcon);
-                else
+                } else
                     ((AddonModelViewHolder) holder).mAddonIcon.setVisibility(View.GONE);
                 ((AddonModelViewHolder) holder).mAddonDesc.setText(addon.getAddonDescription());
 
                 break;
             case AD_VIEW_TYPE:
                 final AdObject ad = (AdObject) mAddonsList.get(position);
-                if (ad.getmAdName() != null)
+                if (ad.getmAdName() != null) {
+                    ((AdViewHolder) holder).mAddonName.setVisibility(View.VISIBLE);
                     ((AdViewHolder) holder).mAddonName.setText(ad.getmAdName());
-                else
+                } else
                     ((AdViewHolder) holder).mAddonName.setVisibility(View.GONE);
                 ((AdViewHolder) holder).mAdDesc.setText(ad.getDescription());
                 // One ad image feeds two views: a small icon from a URL derived by CommonUtils,

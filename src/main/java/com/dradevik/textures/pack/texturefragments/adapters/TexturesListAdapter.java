@@ -39,9 +39,10 @@ public class TexturesListAdapter extends RecyclerView.Adapter<TexturesListAdapte
 
 
         // The name is parsed as HTML, so markup in it is rendered rather than shown literally.
-        if (Models.get(i).getTexureName() != null)
+        if (Models.get(i).getTexureName() != null) {
+            holder.mDescription.setVisibility(View.VISIBLE);
             holder.mDescription.setText(Html.fromHtml(Models.get(i).getTexureName()));
-        else
+        } else
             holder.mDescription.setVisibility(View.GONE);
         // The colour string must be a form Color.parseColor accepts, such as "#RRGGBB". Anything
         // else throws IllegalArgumentException and binding fails.
