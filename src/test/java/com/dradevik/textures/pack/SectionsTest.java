@@ -15,6 +15,8 @@ import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +26,8 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.dradevik.textures.pack.texturecommons.AddonObject;
+import com.dradevik.textures.pack.texturefragments.TextureAddonListFragment;
+import com.dradevik.textures.pack.texturefragments.TextureMapListFragment;
 import com.dradevik.textures.pack.ui.TextureDetailsActivity;
 import com.dradevik.textures.pack.ui.TextureMainActivity;
 
@@ -135,6 +139,21 @@ public class SectionsTest {
     }
 
     @Test
+    public void twoListsOfTheSameKindEachGetTheirOwnRows() throws Exception {
+        assertBothListsFilled(new TextureMapListFragment(), new TextureMapListFragment(), R.id.rv_map_list_mm);
+        assertBothListsFilled(new TextureAddonListFragment(), new TextureAddonListFragment(), R.id.rv_addon_list_mm);
+    }
+
+    private static void assertBothListsFilled(Fragment first, Fragment second, int listId) throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, first).add(android.R.id.content, second).commitNow();
+        RecyclerView firstList = first.getView().findViewById(listId);
+        RecyclerView secondList = second.getView().findViewById(listId);
+        assertTrue(TestUtil.idleMainLooperUntil(() -> secondList.getAdapter() != null, 5_000));
+        assertNotNull(firstList.getAdapter());
+    }
+
+    @Test
     public void theModButtonsDownloadTheModAndHandItToTheLauncher() throws Exception {
         TestUtil.markInstalled(TestUtil.LAUNCHER);
         TestUtil.grantStorage();
@@ -166,7 +185,8 @@ public class SectionsTest {
         assertEquals("Grant write permission to downlaod Mod", message(install));
         ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertArrayEquals(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
         TestUtil.grantStorage();
         install.performClick();

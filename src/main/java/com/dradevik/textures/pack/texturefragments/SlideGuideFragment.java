@@ -38,7 +38,7 @@ public class SlideGuideFragment extends Fragment {
     private String mParam2;
 
     private OnFragmentInteractionListener mListener;
-    static RecyclerView guideRVTexture;
+    private RecyclerView guideRVTexture;
     private RecyclerView guideRVMap;
     private RecyclerView guideRVAddon;
     ArrayList<AddonDescObject> mGuideDataList;

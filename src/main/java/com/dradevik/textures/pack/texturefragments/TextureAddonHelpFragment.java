@@ -33,7 +33,7 @@ public class TextureAddonHelpFragment extends Fragment {
     private String mParam1;
     private String mParam2;
 
-    static RecyclerView guideRV;
+    RecyclerView guideRV;
     ArrayList<AddonDescObject> mGuideDataList;
     private StaggeredGridLayoutManager gaggeredGridLayoutManager;
 

@@ -81,9 +81,9 @@ public class TextureAddonListFragment extends Fragment {
     private RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
     private StaggeredGridLayoutManager rvLayoutmanager;
     /**
-     * Static, so every instance shares it and it holds the view from the most recent onCreateView.
+     * The list from this instance's most recent onCreateView.
      */
-    static CustomRecyclerView myAddonListRV;
+    CustomRecyclerView myAddonListRV;
 
     Parcelable mParce;
 
@@ -203,9 +203,9 @@ public class TextureAddonListFragment extends Fragment {
         protected String doInBackground(String... params) {
             try {
                 JSONArray mtemp = new JSONArray(JsonUtils.getJsonObjectList(params[0], mContext));
-                // Entries are parsed only when the array has more than one element. An empty or
-                // single-element file leaves mAddonsList empty.
-                if (mtemp.length() > 1)
+                // Entries are parsed only when the array has at least one element. An empty file
+                // leaves mAddonsList empty.
+                if (mtemp.length() > 0)
                     for (int i = 0; i < mtemp.length(); i++) {
                         JSONObject mTempObj = mtemp.getJSONObject(i);
                         // Only "addon" entries are kept, so AddonListTypes gets at most one value,
@@ -227,13 +227,13 @@ public class TextureAddonListFragment extends Fragment {
                                 AddonListTypes.add(mTempObj.getString("type"));
                             }
                             // getIdentifier returns 0 when no drawable has the given "thumb" name.
-                            AddonObject addOnObj = new AddonObject(mTempObj.getInt("id"), mTempObj.getString("name"), mTempObj.getString("type"), getResources().getIdentifier(mTempObj.getString("thumb"), "drawable", mContext.getPackageName()), mTempObj.getString("url_bp"), mEventList, mTempObj.getString("short_desc"), mTempTex, mTempObj.getString("extra_guide"));
+                            AddonObject addOnObj = new AddonObject(mTempObj.getInt("id"), mTempObj.getString("name"), mTempObj.getString("type"), mContext.getResources().getIdentifier(mTempObj.getString("thumb"), "drawable", mContext.getPackageName()), mTempObj.getString("url_bp"), mEventList, mTempObj.getString("short_desc"), mTempTex, mTempObj.getString("extra_guide"));
                             // The string "0" in "icon_other" means no extra icon and is stored as
                             // id 0.
                             if (mTempObj.getString("icon_other").equalsIgnoreCase("0")) {
                                 addOnObj.setAddonExtraIcon(0);
                             } else {
-                                addOnObj.setAddonExtraIcon(getResources().getIdentifier(mTempObj.getString("icon_other"), "drawable", mContext.getPackageName()));
+                                addOnObj.setAddonExtraIcon(mContext.getResources().getIdentifier(mTempObj.getString("icon_other"), "drawable", mContext.getPackageName()));
                             }
                             mAddonsList.add(addOnObj);
                         }
@@ -257,9 +257,9 @@ public class TextureAddonListFragment extends Fragment {
     }
 
     public void initRVAddonList() {
-        if (adObject != null && adObject.getAdCategory().equalsIgnoreCase("1")) {
-            // The ad goes in at index 2, which needs at least two addons already in the list. For
-            // example, with 5 addons the ad becomes the third of 6 rows.
+        if (mAddonsList.size() >= 2 && adObject != null && adObject.getAdCategory().equalsIgnoreCase("1")) {
+            // The ad goes in at index 2 once at least two addons are in the list. For example,
+            // with 5 addons the ad becomes the third of 6 rows.
             mAddonsList.add(2, adObject);
         }
 
@@ -463,8 +463,9 @@ public class TextureAddonListFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Drops the details parse if the fragment is destroyed before it runs.
+        // Drops the details parse if the fragment is destroyed before it runs, and the ad wait.
         mHandler.removeCallbacks(mRunnable);
+        if (mCountDownTimer != null) mCountDownTimer.cancel();
         super.onDestroy();
     }
 

@@ -27,9 +27,9 @@ public class TextureMapHelpFragment extends Fragment {
     private String mParam2;
     ArrayList<AddonDescObject> mGuideDataList;
     /**
-     * Static, so all instances share it, and it points at the most recently inflated list.
+     * The list from this instance's most recent onCreateView.
      */
-    static RecyclerView guideRV;
+    RecyclerView guideRV;
     private StaggeredGridLayoutManager gaggeredGridLayoutManager;
 
 

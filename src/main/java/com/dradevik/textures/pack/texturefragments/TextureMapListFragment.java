@@ -66,7 +66,7 @@ public class TextureMapListFragment extends Fragment {
     private String mParam1;
     private String mParam2;
 
-    static CustomRecyclerView mMapListRV;
+    CustomRecyclerView mMapListRV;
     private Context mContext;
 
     private SharedPreferences mAddonSharedPreferences;
@@ -125,12 +125,12 @@ public class TextureMapListFragment extends Fragment {
     }
 
     /**
-     * Runs from onPostExecute once the asset is parsed. Inserting the ad at index 2 requires
-     * mMapsList to already hold at least two entries.
+     * Runs from onPostExecute once the asset is parsed. The ad goes in at index 2 only when
+     * mMapsList already holds at least two entries.
      */
     public void initRVMapList() {
 
-        if (adObject != null && adObject.getAdCategory().equalsIgnoreCase("1")) {
+        if (mMapsList.size() >= 2 && adObject != null && adObject.getAdCategory().equalsIgnoreCase("1")) {
             mMapsList.add(2, adObject);
         }
         mSimplePregress.setVisibility(View.GONE);
@@ -310,8 +310,9 @@ public class TextureMapListFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Drops the pending parse if the fragment is destroyed before it has run.
+        // Drops the pending parse, and the ad wait, if the fragment is destroyed before they have run.
         mHandler.removeCallbacks(mRunnable);
+        if (mCountDownTimer != null) mCountDownTimer.cancel();
         super.onDestroy();
     }
 
@@ -350,9 +351,9 @@ public class TextureMapListFragment extends Fragment {
         protected String doInBackground(String... params) {
             try {
                 JSONArray mapListArr = new JSONArray(JsonUtils.getJsonObjectList(params[0], mContext));
-                // Only arrays with more than one element are parsed, so a single-entry array gives
-                // an empty list.
-                if (mapListArr.length() > 1) {
+                // Only arrays with at least one element are parsed, so an empty array gives an
+                // empty list.
+                if (mapListArr.length() > 0) {
                     for (int i = 0; i < mapListArr.length(); i++) {
                         JSONObject jsonObject = mapListArr.getJSONObject(i);
                         // Only "texture" entries are kept, so MapListTypes can only ever hold
@@ -377,7 +378,7 @@ public class TextureMapListFragment extends Fragment {
                                     jsonObject.getInt("id"),
                                     jsonObject.getString("name"),
                                     jsonObject.getString("type"),
-                                    getResources().getIdentifier(jsonObject.getString("thumb"), "drawable", mContext.getPackageName()),
+                                    mContext.getResources().getIdentifier(jsonObject.getString("thumb"), "drawable", mContext.getPackageName()),
                                     jsonObject.getString("url_bp"),
                                     urllist,
                                     jsonObject.getString("short_desc"),
@@ -388,7 +389,7 @@ public class TextureMapListFragment extends Fragment {
                             if (jsonObject.getString("icon_other").equalsIgnoreCase("0")) {
                                 addonObject.setAddonExtraIcon(0);
                             } else {
-                                addonObject.setAddonExtraIcon(getResources().getIdentifier(jsonObject.getString("icon_other"), "drawable", mContext.getPackageName()));
+                                addonObject.setAddonExtraIcon(mContext.getResources().getIdentifier(jsonObject.getString("icon_other"), "drawable", mContext.getPackageName()));
                             }
 
                             // Filled on the background thread. The main thread reads it only after

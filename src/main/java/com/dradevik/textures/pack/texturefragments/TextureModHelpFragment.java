@@ -33,7 +33,7 @@ public class TextureModHelpFragment extends Fragment {
 
     private String mParam1;
     private String mParam2;
-    static RecyclerView guideRV;
+    RecyclerView guideRV;
     private Context mContext;
 
     private Button btnInstallBl;

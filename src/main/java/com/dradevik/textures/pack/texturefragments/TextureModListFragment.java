@@ -69,7 +69,7 @@ public class TextureModListFragment extends Fragment {
     private String mParam1;
     private String mParam2;
     private StaggeredGridLayoutManager gaggeredGridLayoutManager;
-    static RecyclerView guideRV;
+    RecyclerView guideRV;
     private SharedPreferences mModSharedPrefs;
     private Dialog mProgress;
     private String mMcpeModFileName;
@@ -382,8 +382,8 @@ public class TextureModListFragment extends Fragment {
     }
 
     /**
-     * Requests are only made when an activity exists and is not finishing. Both requests use
-     * request code 5, so the result handler cannot tell them apart by code.
+     * Requests are only made when an activity exists and is not finishing. Read and write
+     * storage are asked for in one request, with request code 5.
      */
     public void initpermissions() {
         if (getActivity() != null && !getActivity().isFinishing()) {
@@ -393,10 +393,8 @@ public class TextureModListFragment extends Fragment {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                         android.Manifest.permission.READ_CONTACTS)) {
                     ActivityCompat.requestPermissions(getActivity(),
-                            new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
-                            MY_PERMISSIONS_REQUEST_READ_CONTACTS);
-                    ActivityCompat.requestPermissions(getActivity(),
-                            new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             MY_PERMISSIONS_REQUEST_READ_CONTACTS);
                 }
             }

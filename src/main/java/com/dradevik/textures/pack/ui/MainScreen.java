@@ -683,7 +683,7 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
         mFilteredList.clear();
         if(text.equalsIgnoreCase("All")) {
             mFilteredList.addAll(mAddonsList);
-            if(adObject!=null && adObject.getAdCategory().equalsIgnoreCase("1")) {
+            if(mFilteredList.size()>1 && adObject!=null && adObject.getAdCategory().equalsIgnoreCase("1")) {
                 mFilteredList.add(2,adObject);
             }
             spinnerMainLy.setVisibility(View.GONE);
