@@ -44,8 +44,8 @@ public class AdHelper {
     private SharedPreferences mSharedPreferences;
     private AdCrossListener adcrossListener;
     /**
-     * Once set to 1 it is never cleared on this instance, so the wrap in fetchPridaVan happens at
-     * most once per instance.
+     * Set to 1 once the scan in fetchPridaVan has wrapped. Each fetchPridaVan call clears it, so the
+     * wrap happens at most once per fetch.
      */
     private int recunter =0;
     private int no_of_ads=-1;
@@ -108,7 +108,7 @@ public class AdHelper {
 
                                 }
                             }
-                            if (mdata == null)
+                            if (mdata.isEmpty())
                                 mSharedPreferences.edit().putInt("CurrentAd",0).apply();
 
                             // Saves even when nothing qualified. An empty list is stored as "",
@@ -146,6 +146,7 @@ public class AdHelper {
         this.adcrossListener=adcrossListener;
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
         currentAd=mSharedPreferences.getInt("CurrentAd",0);
+        recunter=0;
         final ArrayList<AdObject> mdata = new ArrayList<>();
         JsonArrayRequest req = new JsonArrayRequest(baseUrl,
                 new Response.Listener<JSONArray>() {
@@ -208,7 +209,7 @@ public class AdHelper {
                                         currentAd=0;
                                 }
                             }
-                            if (mdata == null)
+                            if (mdata.isEmpty())
                                 mSharedPreferences.edit().putInt("CurrentAd",0).apply();
 
                             saveAdsList(mContext,mdata);
@@ -289,11 +290,10 @@ public class AdHelper {
     }
 
     /**
-     * adsList is read before the new list is committed, so it holds the previously stored list.
+     * adsList is read after the new list is committed, so getAdObject serves the list just stored.
      */
     public void saveAdsList(Context context, ArrayList<AdObject> ads_list) {
         adsList = new ArrayList<>();
-        adsList=getSavedAdsList(context);
         SharedPreferences mPrefs = context.getSharedPreferences("AdList", 0);
         SharedPreferences.Editor prefsEditor = mPrefs.edit();
         if (ads_list!=null && ads_list.size()>0) {
@@ -307,6 +307,7 @@ public class AdHelper {
 
         // commit writes synchronously, so the list is stored before onAdloaded fires.
         prefsEditor.commit();
+        adsList=getSavedAdsList(context);
     }
 
     /**

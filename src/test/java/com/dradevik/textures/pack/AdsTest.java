@@ -105,6 +105,14 @@ public class AdsTest {
     }
 
     @Test
+    public void theAdsShownComeFromTheLatestFetch() throws Exception {
+        assertTrue(fetch(l -> AdHelper.getInstance().fetchPridaVan(app, ADS, 1, l)));
+        assertTrue(fetch(l -> AdHelper.getInstance().fetchPridaVan(app, ADS, 1, l)));
+
+        assertEquals("com.example.delta", AdHelper.getInstance().getAdObject(app, 0).getmAdId());
+    }
+
+    @Test
     public void aFailedFetchIsReported() throws Exception {
         String missing = "http://localhost:" + ContentServer.PORT + "/missing.json";
         assertFalse(fetch(l -> AdHelper.getInstance().fetchCrossAllAds(app, missing, 1, l)));

@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -195,5 +196,17 @@ public class MainScreenTest {
         assertEquals(1, ((RecyclerView) guide.findViewById(R.id.rv_slide_map_m)).getAdapter().getItemCount());
         shadowOf(guide).clickMenuItem(android.R.id.home);
         assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void aClosedGuideScreenCanBeFreed() throws Exception {
+        ActivityController<TextureInstructionsActivity> guide = Robolectric.buildActivity(TextureInstructionsActivity.class).setup();
+        WeakReference<TextureInstructionsActivity> closed = new WeakReference<>(guide.get());
+        guide.pause().stop().destroy();
+        guide = null;
+        assertTrue(TestUtil.idleMainLooperUntil(() -> {
+            System.gc();
+            return closed.get() == null;
+        }, 5_000));
     }
 }

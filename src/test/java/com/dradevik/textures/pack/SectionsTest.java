@@ -27,6 +27,7 @@ import android.widget.ViewFlipper;
 
 import com.dradevik.textures.pack.texturecommons.AddonObject;
 import com.dradevik.textures.pack.texturefragments.TextureAddonListFragment;
+import com.dradevik.textures.pack.texturefragments.TextureMapFragment;
 import com.dradevik.textures.pack.texturefragments.TextureMapListFragment;
 import com.dradevik.textures.pack.ui.TextureDetailsActivity;
 import com.dradevik.textures.pack.ui.TextureMainActivity;
@@ -95,6 +96,16 @@ public class SectionsTest {
         tabs.getChildAt(1).performClick();
         assertEquals(1, pager.getCurrentItem());
         assertNotNull(section.findViewById(helpList));
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOneSectionInEachPage() {
+        controller.recreate();
+        int sections = 0;
+        for (Fragment added : controller.get().getSupportFragmentManager().getFragments()) {
+            sections += added instanceof TextureMapFragment ? 1 : 0;
+        }
+        assertEquals(3, sections);
     }
 
     @Test

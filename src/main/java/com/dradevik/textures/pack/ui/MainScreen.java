@@ -84,7 +84,7 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
     private DrawerLayout drawer;
     private ActionBarDrawerToggle toggle;
     private int mCurrentItemPosition = -1;
-    static CustomRecyclerView myAddonListRV,myRvTypes;
+    private CustomRecyclerView myAddonListRV,myRvTypes;
     private Runnable mRunnable;
     private Handler mHandler;
     private CountDownTimer mCountDownTimer;
@@ -805,9 +805,9 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
 
                 int lenghtJsonArr = jsonArray.length();
 
-                // Entries are parsed only when the array holds more than one. A single-entry file
-                // gives an empty list.
-                if(lenghtJsonArr>1) {
+                // Entries are parsed only when the array holds at least one. An empty file gives
+                // an empty list.
+                if(lenghtJsonArr>0) {
                     for (int i = 0; i < lenghtJsonArr; i++) {
                         JSONObject jsonObj = jsonArray.getJSONObject(i);
                         ArrayList<String> list = new ArrayList<>();

@@ -59,7 +59,7 @@ public class TextureDetailsActivity extends AppCompatActivity implements AdsList
     private  String mAddonBehaviorFileName;
     private AddonObject mObject;
     private StaggeredGridLayoutManager gaggeredGridLayoutManager;
-    static RecyclerView guideRV;
+    private RecyclerView guideRV;
     private RecyclerView lvTexures;
     private Button mButtonInstall;
     private Dialog mProgress;
@@ -321,6 +321,7 @@ public class TextureDetailsActivity extends AppCompatActivity implements AdsList
         btn_do_not.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                d.dismiss();
                 saveValues(false);
             }
         });
@@ -723,9 +724,9 @@ public class TextureDetailsActivity extends AppCompatActivity implements AdsList
 
             case REQUEST_WRITE_STORAGE: {
                 // grantResults follows the order of the requested array: index 0 is
-                // ACCESS_COARSE_LOCATION, index 1 is WRITE_EXTERNAL_STORAGE. An empty array comes
-                // from an interrupted request and counts as denied.
-                if (grantResults.length != 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+                // ACCESS_COARSE_LOCATION, index 1 is WRITE_EXTERNAL_STORAGE, which alone decides. An
+                // empty array comes from an interrupted request and counts as denied.
+                if (grantResults.length != 0 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     isPermissionGranted = true;
                 } else {
                     isPermissionGranted = false;

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class TextureInstructionsActivity extends AppCompatActivity {
 
     ArrayList<AddonDescObject> mGuideDataList;
-    static RecyclerView guideRVTexture;
+    private RecyclerView guideRVTexture;
     private RecyclerView guideRVMap;
     private ArrayList<AddonDescObject> mGuideDataListMap;
     private ArrayList<AddonDescObject> mGuideDataListTexture;

@@ -44,7 +44,9 @@ public class TextureMainActivity extends AppCompatActivity {
         sbGroupMM = (SegmentedButtonGroup) findViewById(R.id.sb_main_mm);
         initFliperAnims();
         initListenerz();
-        initFragments();
+        // A recreated activity gets its sections back from the saved state.
+        if (savedInstanceState == null)
+            initFragments();
         setAdsListener();
     }
 
