@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.dradevik.textures.pack.ui.MainScreen;
 import com.dradevik.textures.pack.ui.TextureDetailsActivity;
+import com.dradevik.textures.pack.utils.downloadutils.ApplyMcpeTexture;
 
 import contentserver.ContentServer;
 
@@ -116,6 +118,14 @@ public class InstallTest {
         assertEquals(details.getString(R.string.dialog_texture_installed_message_mm), text(play.findViewById(R.id.d_play_desc_mm)));
         play.findViewById(R.id.btn_d_play_ok).performClick();
         assertEquals(TestUtil.GAME, shadowOf(details).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void theTextureDownloaderMakesItsOwnDialogWhenGivenNone() throws Exception {
+        File folder = installed("resource_packs");
+        new ApplyMcpeTexture().applyTexture(Robolectric.buildActivity(Activity.class).setup().get(),
+                "http://localhost:" + ContentServer.PORT + "/crystal_clear.mcpack", null, null, "crystal_clear.mcpack", folder.getPath() + "/", 1);
+        assertTrue(arrives(new File(folder, "crystal_clear.mcpack")));
     }
 
     @Test

@@ -64,8 +64,8 @@ public class LibraryPartsTest {
         return list;
     }
 
-    /** Ten tiles of 200 px. */
-    private static RecyclerView.Adapter<RecyclerView.ViewHolder> tiles() {
+    /** {@code count} tiles of 200 px. */
+    private static RecyclerView.Adapter<RecyclerView.ViewHolder> tiles(int count) {
         return new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -81,7 +81,7 @@ public class LibraryPartsTest {
 
             @Override
             public int getItemCount() {
-                return 10;
+                return count;
             }
         };
     }
@@ -109,7 +109,7 @@ public class LibraryPartsTest {
     @Test
     public void theSnappingRowCentresTheTileAFlingOrAStopPointsAt() {
         int centre = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
-        SnappingRow row = (SnappingRow) show(new SnappingRow(activity), tiles());
+        SnappingRow row = (SnappingRow) show(new SnappingRow(activity), tiles(10));
         row.scrollBy(150, 0); // tile 0 mostly gone, tile 1 across the centre, tile 2 peeking in
 
         row.fling(100, 0); // slow: the last tile in view starts right of the centre, so the first comes back
@@ -118,6 +118,14 @@ public class LibraryPartsTest {
         assertEquals(centre, row.centreAfterScroll(2));
         row.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         assertEquals(centre, row.centreAfterScroll(0));
+    }
+
+    @Test
+    public void theSnappingRowLeavesAnEmptyListAlone() {
+        SnappingRow row = (SnappingRow) show(new SnappingRow(activity), tiles(0));
+        row.fling(2_000, 0);
+        row.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        assertTrue(row.scrolls.isEmpty());
     }
 
     private static AddonObject addon(String type) {

@@ -31,6 +31,9 @@ import com.dradevik.textures.pack.texturefragments.TextureMapFragment;
 import com.dradevik.textures.pack.texturefragments.TextureMapListFragment;
 import com.dradevik.textures.pack.ui.TextureDetailsActivity;
 import com.dradevik.textures.pack.ui.TextureMainActivity;
+import com.dradevik.textures.pack.utils.downloadutils.ImportMcpeMod;
+
+import com.sun.net.httpserver.HttpServer;
 
 import contentserver.ContentServer;
 
@@ -45,7 +48,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 /** TextureMainActivity: the texture, add-on and mod sections behind the segmented buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,6 +192,65 @@ public class SectionsTest {
             }
         } finally {
             server.stop();
+        }
+    }
+
+    /** Serves the mod script with the content type {@code type}, each answer held until {@code go} opens. */
+    private static HttpServer serveMod(String type, CountDownLatch go) throws IOException {
+        byte[] script = Files.readAllBytes(new File("stubs/server/packs/guns_mod.js").toPath());
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), ContentServer.PORT), 0);
+        server.createContext("/", exchange -> {
+            try {
+                go.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.getResponseHeaders().set("Content-Type", type);
+            exchange.sendResponseHeaders(200, script.length);
+            exchange.getResponseBody().write(script);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    @Test
+    public void theModButtonTakesTheScriptInTheTypesOrdinaryServersSend() throws Exception {
+        TestUtil.markInstalled(TestUtil.LAUNCHER);
+        TestUtil.grantStorage();
+        new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
+        View install = showSection(2).findViewById(R.id.btn_mod_install);
+        for (String type : new String[] {"text/javascript", "application/octet-stream"}) {
+            HttpServer server = serveMod(type, new CountDownLatch(0));
+            try {
+                install.performClick();
+                Intent[] handed = new Intent[1];
+                assertTrue(type, TestUtil.idleMainLooperUntil(() -> (handed[0] = shadowOf(activity).getNextStartedActivity()) != null, 10_000));
+                assertEquals("net.zhuoweizhang.mcpelauncher.action.IMPORT_SCRIPT", handed[0].getAction());
+                TestUtil.idleMainLooperUntil(TextureApplication.manager::isAdLoaded, 1_000);
+            } finally {
+                server.stop(0);
+            }
+        }
+    }
+
+    @Test
+    public void aModDownloadCancelledFromItsDialogIsNeitherSavedNorHandedOn() throws Exception {
+        File mod = new File(Environment.getExternalStorageDirectory(), "Download/cancelled_mod.js");
+        mod.getParentFile().mkdirs();
+        CountDownLatch cancelled = new CountDownLatch(1);
+        HttpServer server = serveMod("application/x-javascript", cancelled);
+        try {
+            Dialog dialog = new Dialog(activity);
+            new ImportMcpeMod(activity).importMod(TextureApplication.MOD_FILE_URL_1, dialog, null, mod.getPath(), 0);
+            assertTrue(TestUtil.idleMainLooperUntil(dialog::isShowing, 5_000));
+            dialog.findViewById(R.id.btn_dialog_cancel).performClick();
+            TestUtil.idleMainLooperUntil(() -> false, 100);
+            cancelled.countDown(); // the download ends only after the tap
+            assertFalse(TestUtil.idleMainLooperUntil(() -> shadowOf(activity).getNextStartedActivity() != null || mod.exists(), 2_000));
+        } finally {
+            cancelled.countDown();
+            server.stop(0);
         }
     }
 

@@ -63,6 +63,8 @@ public class ZipTest {
             out.putNextEntry(new ZipEntry("pack/"));
             out.putNextEntry(new ZipEntry("pack/inside.txt"));
             out.write("inside".getBytes());
+            out.putNextEntry(new ZipEntry("world/db/CURRENT")); // no entries for its folders, as is common
+            out.write("nested".getBytes());
             out.putNextEntry(new ZipEntry("../outside.txt"));
             out.write("outside".getBytes());
         }
@@ -80,6 +82,7 @@ public class ZipTest {
         assertTrue(TestUtil.idleMainLooperUntil(() -> outcome != null, 10_000));
         assertEquals("failure", outcome);
         assertTrue(new File(folder, "pack/inside.txt").isFile());
+        assertTrue(new File(folder, "world/db/CURRENT").isFile());
         assertFalse(new File(new File(folder).getParentFile(), "outside.txt").exists());
     }
 

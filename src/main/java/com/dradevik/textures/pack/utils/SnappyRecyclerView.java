@@ -41,6 +41,8 @@ public class SnappyRecyclerView extends RecyclerView {
 
         View lastPartialView = linearLayoutManager.findViewByPosition(linearLayoutManager.findLastVisibleItemPosition());
         View firstPartialView = linearLayoutManager.findViewByPosition(linearLayoutManager.findFirstVisibleItemPosition());
+        // An empty list shows no views, so there is nothing to center.
+        if (lastPartialView == null || firstPartialView == null) return false;
 
         // This is the left edge that would center the last visible view. With a 1080 screen and a
         // 600 item, the target is 240, and toScrollPrevious is left minus 240.
@@ -98,6 +100,7 @@ public class SnappyRecyclerView extends RecyclerView {
 
             View lastPartialView = linearLayoutManager.findViewByPosition(linearLayoutManager.findLastVisibleItemPosition());
             View firstPartialView = linearLayoutManager.findViewByPosition(linearLayoutManager.findFirstVisibleItemPosition());
+            if (lastPartialView == null || firstPartialView == null) return;
 
             int previousItemTargetWidth = (screenWidth - lastPartialView.getWidth()) / 2;
             int nextItemTargetWidth = firstPartialView.getWidth() + (screenWidth - firstPartialView.getWidth()) / 2;

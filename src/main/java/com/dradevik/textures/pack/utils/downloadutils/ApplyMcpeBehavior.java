@@ -37,9 +37,9 @@ public class ApplyMcpeBehavior {
      * The download runs asynchronously, so this returns before anything is written. Only content
      * types in allowedContentTypes are accepted.
      */
-    public void applyBehavior(String link, OnDownloadCompleteListener listener, String mcpePath, String mcpeFileName, int type) {
+    public void applyBehavior(String link, OnDownloadCompleteListener listener, String cachePath, String mcpePath, int type) {
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.get(link, new McpeBehaviorHandler(allowedContentTypes, mcpeFileName, mcpePath, listener, type));
+        asyncHttpClient.get(link, new McpeBehaviorHandler(allowedContentTypes, mcpePath, cachePath, listener, type));
     }
 
     class McpeBehaviorHandler extends BinaryHttpResponseHandler {
@@ -113,6 +113,7 @@ public class ApplyMcpeBehavior {
                 if (zipEntry.isDirectory()) {
                     _dirChecker(zipEntry.getName());
                 } else {
+                    new File(_location + zipEntry.getName()).getParentFile().mkdirs();
                     FileOutputStream fout = new FileOutputStream(_location + zipEntry.getName());
                     int sum = 0;
                     while ((count = zipInputStream.read(buffer)) != -1) {
@@ -140,6 +141,7 @@ public class ApplyMcpeBehavior {
             e.printStackTrace();
             return false;
         } catch (Throwable th) {
+            listener.onDownloadFailure();
             return false;
         }
     }

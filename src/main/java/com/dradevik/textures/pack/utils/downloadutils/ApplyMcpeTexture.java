@@ -53,12 +53,13 @@ public class ApplyMcpeTexture {
 	 * The context is kept for the handler callbacks, which cast it to Activity. Passing any other
 	 * Context fails in onStart.
 	 */
-	public void applyTexture(final Context context, String link, final Dialog progress, final OnDownloadCompleteListener listener, String mcpePath, String mcpeFileName, int type) {
+	public void applyTexture(final Context context, String link, final Dialog progress, final OnDownloadCompleteListener listener, String mcpeFileName, String mcpePath, int type) {
 
-		progress.setCancelable(false);
+		if (progress != null)
+			progress.setCancelable(false);
 		this.mContext = context;
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.get(link, new McpeMapHandler(allowedContentTypes, mcpeFileName, mcpePath, listener, progress, type));
+		asyncHttpClient.get(link, new McpeMapHandler(allowedContentTypes, mcpePath, mcpeFileName, listener, progress, type));
 	}
 
 	class McpeMapHandler extends BinaryHttpResponseHandler {

@@ -360,8 +360,9 @@ public class ApplyTexturePack {
                     if (ze.isDirectory()) {
                         ApplyTexturePack.this._dirChecker(ze.getName());
                     } else {
-                        // The parent folder must already exist, from an earlier directory entry.
-                        // Otherwise this throws and the extraction fails.
+                        // Archives often list no entry for a file's folder, so its parents are
+                        // made here.
+                        entryFile.getParentFile().mkdirs();
                         FileOutputStream fout = new FileOutputStream(entryFile);
                         while ((len = zin.read(buffer)) != -1) {
                             bout.write(buffer, 0, len);
@@ -397,6 +398,7 @@ public class ApplyTexturePack {
 
         @Override
         protected void onProgressUpdate(Integer... values) {
+            per = values[0];
             numberProgressBar.setProgress(per);
         }
 

@@ -316,8 +316,9 @@ public class GetMcpeMap {
                     if (ze.isDirectory()) {
                         GetMcpeMap.this._dirChecker(ze.getName());
                     } else {
-                        // The parent folder must already exist from an earlier directory entry, or
-                        // this throws.
+                        // Archives often list no entry for a file's folder, so its parents are
+                        // made here.
+                        entryFile.getParentFile().mkdirs();
                         FileOutputStream fout = new FileOutputStream(entryFile);
                         while ((len = zin.read(buffer)) != -1) {
                             bout.write(buffer, 0, len);
@@ -346,6 +347,7 @@ public class GetMcpeMap {
 
         @Override
         protected void onProgressUpdate(Integer... values) {
+            per = values[0];
             numberProgressBar.setProgress(per);
         }
 

@@ -54,8 +54,8 @@ public class ImportMcpeMod {
     public ImportMcpeMod(Context mContext) {
         this.mContext = mContext;
         // BinaryHttpResponseHandler sends any response whose Content-Type matches none of these to
-        // onFailure. Unlike the texture importer, this list has no application/octet-stream.
-        allowedContentTypes = new String[]{"application/zip", "application/x-javascript", "text/html; charset=ISO-8859-1", "image/png", "image/jpeg", "image/bmp", "application/pdf", "text/html; charset=UTF-8", "image/png;charset=UTF-8"};
+        // onFailure. Servers send a script as any of the javascript, plain text or binary types.
+        allowedContentTypes = new String[]{"application/zip", "application/x-javascript", "application/javascript", "text/javascript", "text/plain", "application/octet-stream", "text/html; charset=ISO-8859-1", "image/png", "image/jpeg", "image/bmp", "application/pdf", "text/html; charset=UTF-8", "image/png;charset=UTF-8"};
     }
 
     /**
@@ -98,6 +98,7 @@ public class ImportMcpeMod {
                     if (ze.isDirectory()) {
                         _dirChecker(ze.getName());
                     } else {
+                        entryTarget.getParentFile().mkdirs();
                         FileOutputStream fout = new FileOutputStream(entryTarget);
                         int tmpCount = 0;
 
@@ -295,8 +296,10 @@ public class ImportMcpeMod {
 
     /**
      * bnp is assigned in onStart, so onProgress and onSuccess depend on onStart having run first.
+     * Once cancel has been requested, cancelPressed stops a later onSuccess from writing the file.
      */
     class httpModHandler extends BinaryHttpResponseHandler {
+        private boolean cancelPressed = false;
         final String _cachePath;
         final OnDownloadCompleteListener listener;
         Dialog bnpDialog;
@@ -316,6 +319,7 @@ public class ImportMcpeMod {
         public void onCancel() {
             super.onCancel();
             dismissProgressDialog(bnpDialog, mContext);
+            cancelPressed = true;
         }
 
         @Override
@@ -327,7 +331,8 @@ public class ImportMcpeMod {
             Runnable myRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    writeBytesToFile(binaryData, _cachePath, listener, bnp, bnpDialog);
+                    if (!cancelPressed)
+                        writeBytesToFile(binaryData, _cachePath, listener, bnp, bnpDialog);
                 }
             };
             mainHandler.post(myRunnable);

@@ -79,6 +79,7 @@ public class ImportModTextureFile {
           if(ze.isDirectory()) {
             _dirChecker(ze.getName());
           } else {
+            entryTarget.getParentFile().mkdirs();
             FileOutputStream fout = new FileOutputStream(entryTarget);
             int tmpCount = 0;
 

@@ -31,6 +31,7 @@ public class MCPEZipUtils {
                     if (ze.isDirectory()) {
                         target.mkdirs();
                     } else {
+                        target.getParentFile().mkdirs();
                         FileOutputStream fout = new FileOutputStream(target);
                         int count;
                         while ((count = zis.read(buffer)) != -1) {
