@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -26,9 +27,12 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.dradevik.textures.pack.texturecommons.AddonObject;
+import com.dradevik.textures.pack.texturefragments.TextureAddonHelpFragment;
 import com.dradevik.textures.pack.texturefragments.TextureAddonListFragment;
 import com.dradevik.textures.pack.texturefragments.TextureMapFragment;
+import com.dradevik.textures.pack.texturefragments.TextureMapHelpFragment;
 import com.dradevik.textures.pack.texturefragments.TextureMapListFragment;
+import com.dradevik.textures.pack.ui.SlidingActivity;
 import com.dradevik.textures.pack.ui.TextureDetailsActivity;
 import com.dradevik.textures.pack.ui.TextureMainActivity;
 import com.dradevik.textures.pack.utils.downloadutils.ImportMcpeMod;
@@ -49,10 +53,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.Supplier;
 
 /** TextureMainActivity: the texture, add-on and mod sections behind the segmented buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +175,35 @@ public class SectionsTest {
         RecyclerView secondList = second.getView().findViewById(listId);
         assertTrue(TestUtil.idleMainLooperUntil(() -> secondList.getAdapter() != null, 5_000));
         assertNotNull(firstList.getAdapter());
+    }
+
+    @Test
+    public void aClosedScreenCanFreeItsGuidePages() throws Exception {
+        assertFreedOnceClosed(() -> host(new TextureMapHelpFragment()));
+        assertFreedOnceClosed(() -> host(new TextureAddonHelpFragment()));
+        assertFreedOnceClosed(() -> {
+            ActivityController<SlidingActivity> slides = Robolectric.buildActivity(SlidingActivity.class).setup();
+            ((ViewPager) slides.get().findViewById(R.id.vp_slides)).setCurrentItem(3, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            return slides;
+        });
+    }
+
+    private static ActivityController<FragmentActivity> host(Fragment page) {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        return host;
+    }
+
+    private static void assertFreedOnceClosed(Supplier<ActivityController<? extends Activity>> open) throws Exception {
+        ActivityController<? extends Activity> screen = open.get();
+        WeakReference<Activity> closed = new WeakReference<>(screen.get());
+        screen.pause().stop().destroy();
+        screen = null;
+        assertTrue(TestUtil.idleMainLooperUntil(() -> {
+            System.gc();
+            return closed.get() == null;
+        }, 5_000));
     }
 
     @Test
