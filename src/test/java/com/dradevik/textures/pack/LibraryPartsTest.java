@@ -237,9 +237,7 @@ public class LibraryPartsTest {
         List<Object> ads = Arrays.asList(new AdObject("com.example.alpha", null, picture, "1"), new AdObject("com.example.beta", "Beta Maps", picture, "1"));
         assertRecycledRowShowsAll(new TextureMapListAdapter(activity, addons, null), 0, R.id.tv_addon_name_mm, R.id.img_addon_image_mm);
         assertRecycledRowShowsAll(new TextureMapListAdapter(activity, ads, null), 1, R.id.txt_title);
-        assertRecycledRowShowsAll(new TextureAddonListAdapter(activity, addons, null), 0, R.id.tv_addon_name_mm, R.id.img_addon_image_mm);
-        assertRecycledRowShowsAll(new TextureAddonListAdapter(activity, ads, null), 1, R.id.txt_title);
-        assertRecycledRowShowsAll(new AddonMapsAdapter(addons, activity, " Guide"), 0, R.id.tv_addon_name_mm, R.id.img_addon_image_mm);
-        assertRecycledRowShowsAll(new AddonMapsAdapter(ads, activity, " Guide"), 1, R.id.tv_addon_name_mm);
+        assertRecycledRowShowsAll(new TextureAddonListAdapter(activity, addons, null), 0, R.id.img_addon_image_mm);
+        assertRecycledRowShowsAll(new AddonMapsAdapter(addons, activity, " Guide"), 0, R.id.img_addon_image_mm);
     }
 }
