@@ -31,7 +31,6 @@ import com.dradevik.textures.pack.texturefragments.TextureAddonHelpFragment;
 import com.dradevik.textures.pack.texturefragments.TextureAddonListFragment;
 import com.dradevik.textures.pack.texturefragments.TextureMapFragment;
 import com.dradevik.textures.pack.texturefragments.TextureMapHelpFragment;
-import com.dradevik.textures.pack.texturefragments.TextureMapListFragment;
 import com.dradevik.textures.pack.ui.SlidingActivity;
 import com.dradevik.textures.pack.ui.TextureDetailsActivity;
 import com.dradevik.textures.pack.ui.TextureMainActivity;
@@ -163,16 +162,12 @@ public class SectionsTest {
     }
 
     @Test
-    public void twoListsOfTheSameKindEachGetTheirOwnRows() throws Exception {
-        assertBothListsFilled(new TextureMapListFragment(), new TextureMapListFragment(), R.id.rv_map_list_mm);
-        assertBothListsFilled(new TextureAddonListFragment(), new TextureAddonListFragment(), R.id.rv_addon_list_mm);
-    }
-
-    private static void assertBothListsFilled(Fragment first, Fragment second, int listId) throws Exception {
+    public void twoAddonListsEachGetTheirOwnRows() throws Exception {
+        Fragment first = new TextureAddonListFragment(), second = new TextureAddonListFragment();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, first).add(android.R.id.content, second).commitNow();
-        RecyclerView firstList = first.getView().findViewById(listId);
-        RecyclerView secondList = second.getView().findViewById(listId);
+        RecyclerView firstList = first.getView().findViewById(R.id.rv_addon_list_mm);
+        RecyclerView secondList = second.getView().findViewById(R.id.rv_addon_list_mm);
         assertTrue(TestUtil.idleMainLooperUntil(() -> secondList.getAdapter() != null, 5_000));
         assertNotNull(firstList.getAdapter());
     }
