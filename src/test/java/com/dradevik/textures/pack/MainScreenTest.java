@@ -34,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -200,13 +199,6 @@ public class MainScreenTest {
 
     @Test
     public void aClosedGuideScreenCanBeFreed() throws Exception {
-        ActivityController<TextureInstructionsActivity> guide = Robolectric.buildActivity(TextureInstructionsActivity.class).setup();
-        WeakReference<TextureInstructionsActivity> closed = new WeakReference<>(guide.get());
-        guide.pause().stop().destroy();
-        guide = null;
-        assertTrue(TestUtil.idleMainLooperUntil(() -> {
-            System.gc();
-            return closed.get() == null;
-        }, 5_000));
+        assertTrue(TestUtil.isFreedOnceClosed(() -> Robolectric.buildActivity(TextureInstructionsActivity.class).setup()));
     }
 }

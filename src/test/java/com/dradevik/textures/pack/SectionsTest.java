@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -52,12 +51,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.Supplier;
 
 /** TextureMainActivity: the texture, add-on and mod sections behind the segmented buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,31 +171,20 @@ public class SectionsTest {
 
     @Test
     public void aClosedScreenCanFreeItsGuidePages() throws Exception {
-        assertFreedOnceClosed(() -> host(new TextureMapHelpFragment()));
-        assertFreedOnceClosed(() -> host(new TextureAddonHelpFragment()));
-        assertFreedOnceClosed(() -> {
+        assertTrue(TestUtil.isFreedOnceClosed(() -> host(new TextureMapHelpFragment())));
+        assertTrue(TestUtil.isFreedOnceClosed(() -> host(new TextureAddonHelpFragment())));
+        assertTrue(TestUtil.isFreedOnceClosed(() -> {
             ActivityController<SlidingActivity> slides = Robolectric.buildActivity(SlidingActivity.class).setup();
             ((ViewPager) slides.get().findViewById(R.id.vp_slides)).setCurrentItem(3, false);
             shadowOf(Looper.getMainLooper()).idle();
             return slides;
-        });
+        }));
     }
 
     private static ActivityController<FragmentActivity> host(Fragment page) {
         ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         return host;
-    }
-
-    private static void assertFreedOnceClosed(Supplier<ActivityController<? extends Activity>> open) throws Exception {
-        ActivityController<? extends Activity> screen = open.get();
-        WeakReference<Activity> closed = new WeakReference<>(screen.get());
-        screen.pause().stop().destroy();
-        screen = null;
-        assertTrue(TestUtil.idleMainLooperUntil(() -> {
-            System.gc();
-            return closed.get() == null;
-        }, 5_000));
     }
 
     @Test

@@ -22,11 +22,14 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /** What the device does for the app under Robolectric, shared by the tests and the start example. */
 public final class TestUtil {
@@ -136,5 +139,17 @@ public final class TestUtil {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return done.getAsBoolean();
+    }
+
+    /** Opens a screen, closes it, and tells whether the closed activity can then be garbage-collected. */
+    public static boolean isFreedOnceClosed(Supplier<ActivityController<? extends Activity>> open) throws InterruptedException {
+        ActivityController<? extends Activity> screen = open.get();
+        WeakReference<Activity> closed = new WeakReference<>(screen.get());
+        screen.pause().stop().destroy();
+        screen = null;
+        return idleMainLooperUntil(() -> {
+            System.gc();
+            return closed.get() == null;
+        }, 5_000);
     }
 }
