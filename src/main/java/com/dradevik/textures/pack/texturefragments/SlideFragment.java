@@ -34,8 +34,8 @@ public class SlideFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_slide, container, false);
-        TextView msg = (TextView) root.findViewById(R.id.tv_slide_msg);
-        ImageView image = (ImageView) root.findViewById(R.id.img_slide);
+        TextView msg = root.findViewById(R.id.tv_slide_msg);
+        ImageView image = root.findViewById(R.id.img_slide);
         msg.setText(getArguments().getString(ARG_MSG));
         Picasso.get().load(getArguments().getString(ARG_URL)).into(image);
         return root;

@@ -143,9 +143,9 @@ public class SlideGuideFragment extends Fragment {
         mGuideDataList.add(new AddonDescObject(getString(R.string.gun_addon_help_1)+"\n\n"+getString(R.string.gun_addon_help_2)+"\n\n"+getString(R.string.gun_addon_help_3)+"\n\n"+getString(R.string.gun_addon_help_4)+"\n\n"+getString(R.string.gun_addon_help_5)+"\n\n"+getString(R.string.gun_addon_help_6), "file:///android_asset/images/addon_guide_1.jpg", "Addon"));
         mGuideDataList.add(new AddonDescObject(getString(R.string.gun_addon_help_7), "file:///android_asset/images/addon_guide_2.jpg", "Addon"));
         mGuideDataList.add(new AddonDescObject(getString(R.string.gun_addon_help_8), "file:///android_asset/images/addon_guide_3.jpg", "Addon"));
-        guideRVAddon = (RecyclerView)view.findViewById(R.id.rv_slide_addon);
-        guideRVTexture = (RecyclerView)view.findViewById(R.id.rv_slide_texture);
-        guideRVMap = (RecyclerView)view.findViewById(R.id.rv_slide_map);
+        guideRVAddon = view.findViewById(R.id.rv_slide_addon);
+        guideRVTexture = view.findViewById(R.id.rv_slide_texture);
+        guideRVMap = view.findViewById(R.id.rv_slide_map);
         AddonHelpAdapter addonHelpAdapter = new AddonHelpAdapter(mGuideDataList, getContext()," Guide",1);
         guideRVAddon.setAdapter(addonHelpAdapter);
         guideRVAddon.setLayoutManager(new LinearLayoutManager(getContext()));

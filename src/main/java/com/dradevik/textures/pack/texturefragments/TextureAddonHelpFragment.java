@@ -113,7 +113,7 @@ public class TextureAddonHelpFragment extends Fragment {
         mGuideDataList.add(new AddonDescObject(getString(R.string.gun_addon_help_1) + "\n\n" + getString(R.string.gun_addon_help_2) + "\n\n" + getString(R.string.gun_addon_help_3) + "\n\n" + getString(R.string.gun_addon_help_4) + "\n\n" + getString(R.string.gun_addon_help_5) + "\n\n" + getString(R.string.gun_addon_help_6), "file:///android_asset/images/addon_guide_1.jpg", "Addon"));
         mGuideDataList.add(new AddonDescObject(getString(R.string.gun_addon_help_7), "file:///android_asset/images/addon_guide_2.jpg", "Addon"));
         mGuideDataList.add(new AddonDescObject(getString(R.string.gun_addon_help_8), "file:///android_asset/images/addon_guide_3.jpg", "Addon"));
-        guideRV = (RecyclerView) view.findViewById(R.id.rv_addon_help);
+        guideRV = view.findViewById(R.id.rv_addon_help);
         AddonHelpAdapter addonHelpAdapter = new AddonHelpAdapter(mGuideDataList, getContext(), " Guide", 1);
         guideRV.setAdapter(addonHelpAdapter);
         guideRV.setLayoutManager(new LinearLayoutManager(getContext()));

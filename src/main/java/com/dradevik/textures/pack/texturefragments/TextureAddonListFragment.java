@@ -114,7 +114,7 @@ public class TextureAddonListFragment extends Fragment {
 
         // Only the first saved ad is used. With no saved ads, adObject stays null and no ad row is
         // inserted.
-        adObject = AdHelper.getInstance().getSavedAdsList(getContext()).size() > 0 ? (AdObject) AdHelper.getInstance().getSavedAdsList(getContext()).get(0) : null;
+        adObject = AdHelper.getInstance().getSavedAdsList(getContext()).size() > 0 ? AdHelper.getInstance().getSavedAdsList(getContext()).get(0) : null;
         mAddonSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         mContext = getContext();
         // A Handler created here posts to the calling thread's looper, so the details parse runs

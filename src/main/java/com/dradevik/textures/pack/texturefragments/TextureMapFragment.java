@@ -59,11 +59,11 @@ public class TextureMapFragment extends Fragment implements MaterialTabListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_texture_map_mm, container, false);
-        mHorrorViewPager = (ViewPager) view.findViewById(R.id.map_viewpager_mm);
+        mHorrorViewPager = view.findViewById(R.id.map_viewpager_mm);
         // The pages are found by their pager's id in the whole activity, so each section's pager
         // needs its own.
         mHorrorViewPager.setId(getPagerId());
-        mHorrorTabHost = (MaterialTabHost) view.findViewById(R.id.map_tabhost_mm);
+        mHorrorTabHost = view.findViewById(R.id.map_tabhost_mm);
         startMapTabs();
         return view;
     }

@@ -71,7 +71,7 @@ public class TextureMapHelpFragment extends Fragment {
         mGuideDataList.add(new AddonDescObject(getString(R.string.texture_help_0) + "\n" + getString(R.string.texture_help_1) + "\n" + getString(R.string.texture_help_2), "file:///android_asset/images/texture_help_1.jpg", "Map"));
         mGuideDataList.add(new AddonDescObject(getString(R.string.texture_help_3), "file:///android_asset/images/texture_help_2.jpg", "Map"));
 
-        guideRV = (RecyclerView) view.findViewById(R.id.rv_map_help);
+        guideRV = view.findViewById(R.id.rv_map_help);
         AddonHelpAdapter guideMcpeRVAdapter = new AddonHelpAdapter(mGuideDataList, getContext(), " Guide", 1);
         guideRV.setAdapter(guideMcpeRVAdapter);
 

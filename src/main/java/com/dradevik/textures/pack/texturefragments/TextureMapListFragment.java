@@ -113,7 +113,7 @@ public class TextureMapListFragment extends Fragment {
 
         // Only the first saved ad is used. With no saved ads, adObject stays null and no ad row is
         // inserted into the list.
-        adObject = AdHelper.getInstance().getSavedAdsList(getContext()).size() > 0 ? (AdObject) AdHelper.getInstance().getSavedAdsList(getContext()).get(0) : null;
+        adObject = AdHelper.getInstance().getSavedAdsList(getContext()).size() > 0 ? AdHelper.getInstance().getSavedAdsList(getContext()).get(0) : null;
         mAddonSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         mContext = getContext();
         mHandler = new Handler();
@@ -199,14 +199,14 @@ public class TextureMapListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_texture_map_list_mm, container, false);
-        mMapListRV = (CustomRecyclerView) rootView.findViewById(R.id.rv_map_list_mm);
+        mMapListRV = rootView.findViewById(R.id.rv_map_list_mm);
         // Built from mContext, which was set in onCreate; that always runs before onCreateView.
         mMainProgressDialog = new ProgressDialog(mContext);
         mMainProgressDialog.setIndeterminate(false);
         mMainProgressDialog.setCancelable(false);
 
         mMainProgressDialog.setMessage(getString(R.string.addon_loading));
-        mSimplePregress = (ProgressBar) rootView.findViewById(R.id.progress_bar_map);
+        mSimplePregress = rootView.findViewById(R.id.progress_bar_map);
         mSimplePregress.setVisibility(View.VISIBLE);
 
         // Every view creation replaces mMapsList and parses the asset again.

@@ -87,9 +87,9 @@ public class TextureModHelpFragment extends Fragment {
                 +getString(R.string.gun_mod_help_4)+"\n\n"+getString(R.string.gun_mod_help_5),"0","Mod"));
 
 
-        btnInstallBl = (Button) rootView.findViewById(R.id.btn_mod_bl_install);
+        btnInstallBl = rootView.findViewById(R.id.btn_mod_bl_install);
 
-        guideRV=(RecyclerView) rootView.findViewById(R.id.rv_mod_help);
+        guideRV=rootView.findViewById(R.id.rv_mod_help);
 
         // Both the adapter and the layout manager must be set before the list lays out.
         AddonHelpAdapter adapter = new AddonHelpAdapter(mGuideDataList, getContext()," Guide",1);

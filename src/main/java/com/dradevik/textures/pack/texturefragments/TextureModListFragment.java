@@ -244,15 +244,15 @@ public class TextureModListFragment extends Fragment {
         mGuideDataList.add(new AddonDescObject("<p>Exoskeleton:</p>", "file:///android_asset/images/desnoguns6.jpg", "Mod"));
 
         // The layout must contain rv_gun_mod_details, btn_mod_install and btn_texture_install, or
-        // the casts and calls below throw.
-        guideRV = (RecyclerView) view.findViewById(R.id.rv_gun_mod_details);
+        // the calls below throw.
+        guideRV = view.findViewById(R.id.rv_gun_mod_details);
 
         ModListAdapter adapter = new ModListAdapter(mGuideDataList, mContext, " Guide");
         guideRV.setAdapter(adapter);
         guideRV.setLayoutManager(new LinearLayoutManager(mContext));
 
-        mButtonInstallMod = (AppCompatButton) view.findViewById(R.id.btn_mod_install);
-        mButtonInstallTexture = (AppCompatButton) view.findViewById(R.id.btn_texture_install);
+        mButtonInstallMod = view.findViewById(R.id.btn_mod_install);
+        mButtonInstallTexture = view.findViewById(R.id.btn_texture_install);
 
         mButtonInstallMod.setOnClickListener(new View.OnClickListener() {
             @Override

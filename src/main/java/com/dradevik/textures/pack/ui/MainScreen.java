@@ -111,13 +111,13 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_screen);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        tvSelectType = (TextView) findViewById(R.id.tv_title_type);
+        toolbar = findViewById(R.id.toolbar);
+        navigationView = findViewById(R.id.nav_view);
+        drawer = findViewById(R.id.drawer_layout);
+        tvSelectType = findViewById(R.id.tv_title_type);
         mSubAddonsList = new ArrayList<>();
         setAdsListener();
-        mSimplePregress = (ProgressBar) findViewById(R.id.progress_bar_list);
+        mSimplePregress = findViewById(R.id.progress_bar_list);
         setSupportActionBar(toolbar);
         mContext = this;
         mAddonListTypes = new ArrayList<>();
@@ -150,8 +150,8 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
         }
-        myRvTypes = (CustomRecyclerView) findViewById(R.id.rv_types);
-        myAddonListRV = (CustomRecyclerView) findViewById(R.id.rv_list);
+        myRvTypes = findViewById(R.id.rv_types);
+        myAddonListRV = findViewById(R.id.rv_list);
 
         navigationView.setNavigationItemSelectedListener(this);
     }
@@ -543,10 +543,10 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
     public void dialogRateApp(Context context, String s1, String s2) {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.rating_d);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
-        TextView desc = (TextView) dialog.findViewById(R.id.desc);
-        Button rate = (Button) dialog.findViewById(R.id.btn_d_rate_us_mm);
-        Button cancel = (Button) dialog.findViewById(R.id.btn_d_cancel_mm);
+        TextView title = dialog.findViewById(R.id.title);
+        TextView desc = dialog.findViewById(R.id.desc);
+        Button rate = dialog.findViewById(R.id.btn_d_rate_us_mm);
+        Button cancel = dialog.findViewById(R.id.btn_d_cancel_mm);
         cancel.setText(getString(R.string.rd_cancel));
         title.setText(s1);
         desc.setText(s2);
@@ -781,8 +781,8 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
     }
 
     public void initSpinner() {
-        spinnerMainLy = (RelativeLayout) findViewById(R.id.ly_sp_subtype);
-        mSpinner = (Spinner) findViewById(R.id.sp_subtype);
+        spinnerMainLy = findViewById(R.id.ly_sp_subtype);
+        mSpinner = findViewById(R.id.sp_subtype);
         // Starts visible. filterList then shows or hides it for each type.
         spinnerMainLy.setVisibility(View.VISIBLE);
     }

@@ -32,10 +32,10 @@ public class SlidingActivity extends AppCompatActivity implements SlideGuideFrag
         slides.add(new SlideObject(getString(R.string.slide_title_3), getString(R.string.slide_msg_3), "file:///android_asset/images/type2.jpg"));
         slides.add(new SlideObject(getString(R.string.slide_title_guide), "", ""));
 
-        ViewPager pager = (ViewPager) findViewById(R.id.vp_slides);
+        ViewPager pager = findViewById(R.id.vp_slides);
         pager.setAdapter(new SlidePagerAdapter(getSupportFragmentManager(), slides));
 
-        Button start = (Button) findViewById(R.id.btn_slides_start);
+        Button start = findViewById(R.id.btn_slides_start);
         start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -102,7 +102,7 @@ public class TextureDetailsActivity extends AppCompatActivity implements AdsList
             // is -1, so the whole string is kept. An empty URL list throws at get(0).
             mAddonBehaviorFileName = mObject.getAddonUrlBehavior().substring(mObject.getAddonUrlBehavior().lastIndexOf("/") + 1, mObject.getAddonUrlBehavior().length() );
         }
-        mButtonInstall = (Button)findViewById(R.id.btn_addon_install);
+        mButtonInstall = findViewById(R.id.btn_addon_install);
         if (mObject!= null){
 
              // Types are matched ignoring case; anything other than addon or texture is labelled
@@ -144,7 +144,7 @@ public class TextureDetailsActivity extends AppCompatActivity implements AdsList
     }
 
     private void initDetailsList() {
-        guideRV = (RecyclerView)findViewById(R.id.rv_gun_addon_details);
+        guideRV = findViewById(R.id.rv_gun_addon_details);
         // One column in vertical orientation behaves as a plain vertical list.
         gaggeredGridLayoutManager = new StaggeredGridLayoutManager(1,StaggeredGridLayoutManager.VERTICAL);
         AddonDetailsAdapter adapter = new AddonDetailsAdapter(mObjectDetails.getDesclist(),this," Guide");
@@ -154,11 +154,11 @@ public class TextureDetailsActivity extends AppCompatActivity implements AdsList
 
     public void setActionBarTitle(String title) {
 
-        Toolbar tbMain = (Toolbar) findViewById(R.id.addon_toolbar);
+        Toolbar tbMain = findViewById(R.id.addon_toolbar);
         setSupportActionBar(tbMain);
         // Cleared because the toolbar's own TextView shows the title.
         getSupportActionBar().setTitle("");
-        TextView viewById = (TextView) tbMain.findViewById(R.id.addon_toolbar_title);
+        TextView viewById = tbMain.findViewById(R.id.addon_toolbar_title);
         viewById.setText(title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -306,11 +306,11 @@ public class TextureDetailsActivity extends AppCompatActivity implements AdsList
 
         final Dialog d = new Dialog(context);
         d.setContentView(R.layout.rating_d);
-        TextView tv_title = (TextView)d.findViewById(R.id.title);
-        TextView tv_desc = (TextView)d.findViewById(R.id.desc);
-        Button btn_rate_us = (Button)d.findViewById(R.id.btn_d_rate_us_mm);
-        Button btn_cancel = (Button)d.findViewById(R.id.btn_d_cancel_mm);
-        Button btn_do_not = (Button)d.findViewById(R.id.btn_d_do_not_mm);
+        TextView tv_title = d.findViewById(R.id.title);
+        TextView tv_desc = d.findViewById(R.id.desc);
+        Button btn_rate_us = d.findViewById(R.id.btn_d_rate_us_mm);
+        Button btn_cancel = d.findViewById(R.id.btn_d_cancel_mm);
+        Button btn_do_not = d.findViewById(R.id.btn_d_do_not_mm);
 
         // The opt-out button shows only once rateCounter reaches 2, which takes two cancels, since
         // only cancel increments it; counts 0 and 1 keep it hidden.
@@ -406,7 +406,7 @@ public class TextureDetailsActivity extends AppCompatActivity implements AdsList
         for (int i=0; i<mObject.getAddonTexutres().size();i++)
             textureslist.add(mObject.getAddonTexutres().get(i));
 
-        lvTexures = (RecyclerView)d.findViewById(R.id.rv_dialog_textures);
+        lvTexures = d.findViewById(R.id.rv_dialog_textures);
         StaggeredGridLayoutManager massagrid = new StaggeredGridLayoutManager(1,StaggeredGridLayoutManager.VERTICAL);
         lvTexures.setHasFixedSize(true);
         lvTexures.setLayoutManager(massagrid);
@@ -496,13 +496,13 @@ public class TextureDetailsActivity extends AppCompatActivity implements AdsList
             Window window = d.getWindow();
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            TextView title = (TextView) d.findViewById(R.id.d_play_title);
-            TextView tv_desc = (TextView) d.findViewById(R.id.d_play_desc_mm);
-            TextView mTextViewNotification = (TextView) d.findViewById(R.id.d_play_note);
-            ImageView btn_mm_mpe = (ImageView) d.findViewById(R.id.d_play_img);
-            TextView tv_addon = (TextView)d.findViewById(R.id.d_play_other_desc);
-            Button btn_rate_us = (Button) d.findViewById(R.id.btn_d_play_ok);
-            Button btn_cancel = (Button) d.findViewById(R.id.btn_d_play_cancel);
+            TextView title = d.findViewById(R.id.d_play_title);
+            TextView tv_desc = d.findViewById(R.id.d_play_desc_mm);
+            TextView mTextViewNotification = d.findViewById(R.id.d_play_note);
+            ImageView btn_mm_mpe = d.findViewById(R.id.d_play_img);
+            TextView tv_addon = d.findViewById(R.id.d_play_other_desc);
+            Button btn_rate_us = d.findViewById(R.id.btn_d_play_ok);
+            Button btn_cancel = d.findViewById(R.id.btn_d_play_cancel);
 
             title.setText(getString(R.string.dialog_play_game_title));
             tv_desc.setText(desc);

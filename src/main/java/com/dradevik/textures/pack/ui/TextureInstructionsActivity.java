@@ -41,14 +41,14 @@ public class TextureInstructionsActivity extends AppCompatActivity {
     }
 
     public void setActionBarTitle(String title) {
-        Toolbar tb = (Toolbar) findViewById(R.id.addon_toolbar_guide);
+        Toolbar tb = findViewById(R.id.addon_toolbar_guide);
         // setSupportActionBar must run before getSupportActionBar, so that the calls below act on
         // this toolbar.
         setSupportActionBar(tb);
         // The built-in title is blanked so the text shows only in the custom addon_toolbar_title
         // view.
         getSupportActionBar().setTitle("");
-        TextView mtitle = (TextView) tb.findViewById(R.id.addon_toolbar_title);
+        TextView mtitle = tb.findViewById(R.id.addon_toolbar_title);
         mtitle.setText(title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -74,9 +74,9 @@ public class TextureInstructionsActivity extends AppCompatActivity {
         mGuideDataList.add(new AddonDescObject(getString(R.string.gun_addon_help_8),
                 "file:///android_asset/images/addon_guide_3.jpg", "Addon"));
 
-        guideRVAddon = (RecyclerView) findViewById(R.id.rv_slide_addon_m);
-        guideRVTexture = (RecyclerView) findViewById(R.id.rv_slide_texture_m);
-        guideRVMap = (RecyclerView) findViewById(R.id.rv_slide_map_m);
+        guideRVAddon = findViewById(R.id.rv_slide_addon_m);
+        guideRVTexture = findViewById(R.id.rv_slide_texture_m);
+        guideRVMap = findViewById(R.id.rv_slide_map_m);
 
         AddonHelpAdapter adapter = new AddonHelpAdapter(mGuideDataList, this, " Guide", 1);
         guideRVAddon.setAdapter(adapter);

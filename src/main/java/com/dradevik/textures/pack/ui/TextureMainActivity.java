@@ -40,8 +40,8 @@ public class TextureMainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_texture_main);
 
-        myViewFlipperMM = (ViewFlipper) findViewById(R.id.viewflipper_mm);
-        sbGroupMM = (SegmentedButtonGroup) findViewById(R.id.sb_main_mm);
+        myViewFlipperMM = findViewById(R.id.viewflipper_mm);
+        sbGroupMM = findViewById(R.id.sb_main_mm);
         initFliperAnims();
         initListenerz();
         // A recreated activity gets its sections back from the saved state.

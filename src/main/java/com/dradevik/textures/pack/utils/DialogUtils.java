@@ -90,11 +90,11 @@ public class DialogUtils  {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView( R.layout.rating_d);
 
-        TextView d_title = (TextView) dialog.findViewById(R.id.title);
-        TextView d_desc = (TextView) dialog.findViewById(R.id.desc);
+        TextView d_title = dialog.findViewById(R.id.title);
+        TextView d_desc = dialog.findViewById(R.id.desc);
 
-        Button rateUs = (Button) dialog.findViewById(R.id.btn_d_rate_us_mm);
-        Button cancel = (Button) dialog.findViewById(R.id.btn_d_cancel_mm);
+        Button rateUs = dialog.findViewById(R.id.btn_d_rate_us_mm);
+        Button cancel = dialog.findViewById(R.id.btn_d_cancel_mm);
         cancel.setText(context.getString(R.string.cancel));
 
         d_title.setText(title);

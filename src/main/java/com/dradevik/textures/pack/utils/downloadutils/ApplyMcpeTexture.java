@@ -127,11 +127,11 @@ public class ApplyMcpeTexture {
 			progress.setCancelable(false);
 			progress.setCanceledOnTouchOutside(false);
 
-			bnp = (NumberProgressBar) diaView.findViewById(R.id.progress_bar_dialog);
+			bnp = diaView.findViewById(R.id.progress_bar_dialog);
 			bnp.setProgress(0);
 			bnp.setMax(100);
-			progressTitle = (TextView) diaView.findViewById(R.id.tv_dialog_title);
-			btnCancel = (Button) diaView.findViewById(R.id.btn_dialog_cancel);
+			progressTitle = diaView.findViewById(R.id.tv_dialog_title);
+			btnCancel = diaView.findViewById(R.id.btn_dialog_cancel);
 			btnCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {

@@ -141,12 +141,11 @@ public class GetMcpeMap {
             progress.setCancelable(false);
             progress.setCanceledOnTouchOutside(false);
 
-            progressBar = (NumberProgressBar) progressView.findViewById(R.id.progress_bar_dialog);
+            progressBar = progressView.findViewById(R.id.progress_bar_dialog);
             progressBar.setProgress(0);
             progressBar.setMax(100);
-            progressTitle = (TextView) progressView.findViewById(R.id.tv_dialog_title);
-            // A TextView cast also accepts a Button, since Button extends TextView.
-            btnCancel = (TextView) progressView.findViewById(R.id.btn_dialog_cancel);
+            progressTitle = progressView.findViewById(R.id.tv_dialog_title);
+            btnCancel = progressView.findViewById(R.id.btn_dialog_cancel);
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

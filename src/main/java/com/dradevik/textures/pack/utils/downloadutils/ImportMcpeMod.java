@@ -379,8 +379,8 @@ public class ImportMcpeMod {
             bnpDialog.getWindow().setAttributes(lp);
             bnpDialog.setCancelable(false);
             bnpDialog.setCanceledOnTouchOutside(false);
-            progressTitle = (TextView) dialogView.findViewById(R.id.tv_dialog_title);
-            btnCancel = (Button) dialogView.findViewById(R.id.btn_dialog_cancel);
+            progressTitle = dialogView.findViewById(R.id.tv_dialog_title);
+            btnCancel = dialogView.findViewById(R.id.btn_dialog_cancel);
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -390,7 +390,7 @@ public class ImportMcpeMod {
                 }
             });
 
-            bnp = (NumberProgressBar) dialogView.findViewById(R.id.progress_bar_dialog);
+            bnp = dialogView.findViewById(R.id.progress_bar_dialog);
 
             bnp.setProgress(0);
             bnp.setMax(100);

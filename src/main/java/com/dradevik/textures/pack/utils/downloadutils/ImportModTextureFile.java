@@ -258,7 +258,7 @@ public class ImportModTextureFile {
       progress.setCancelable(false);
       progress.setCanceledOnTouchOutside(false);
 
-      bnp = (NumberProgressBar) dialogView.findViewById(R.id.progress_bar_dialog);
+      bnp = dialogView.findViewById(R.id.progress_bar_dialog);
 
       bnp.setProgress(0);
       bnp.setMax(100);
