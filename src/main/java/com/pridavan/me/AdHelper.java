@@ -294,7 +294,7 @@ public class AdHelper {
      */
     public void saveAdsList(Context context, ArrayList<AdObject> ads_list) {
         adsList = new ArrayList<>();
-        SharedPreferences mPrefs = context.getSharedPreferences("AdList", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("AdList", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = mPrefs.edit();
         if (ads_list!=null && ads_list.size()>0) {
             Gson gson = new Gson();
@@ -316,7 +316,7 @@ public class AdHelper {
     public ArrayList<AdObject> getSavedAdsList(Context context) {
         ArrayList<AdObject> ads_list = new ArrayList();
 
-        SharedPreferences mPrefs = context.getSharedPreferences("AdList",0);
+        SharedPreferences mPrefs = context.getSharedPreferences("AdList",Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = mPrefs.getString("myJson", "");
         if (json.isEmpty())

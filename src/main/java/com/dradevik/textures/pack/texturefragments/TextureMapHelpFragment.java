@@ -82,12 +82,12 @@ public class TextureMapHelpFragment extends Fragment {
 
 
     /**
-     * Portrait maps to 1 and any other orientation to 0.
+     * Portrait maps to VERTICAL and any other orientation to HORIZONTAL.
      */
     private int getLayoutManagerOrientation(int orientation) {
-        int gridOrientation = 0;
+        int gridOrientation = StaggeredGridLayoutManager.HORIZONTAL;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            gridOrientation = 1;
+            gridOrientation = StaggeredGridLayoutManager.VERTICAL;
         }
         return gridOrientation;
     }

@@ -135,9 +135,8 @@ public class TextureMapListFragment extends Fragment {
         }
         mSimplePregress.setVisibility(View.GONE);
         mMapListRV.setVisibility(View.VISIBLE);
-        // One span, and orientation 1 is VERTICAL, so this behaves as a vertical single-column
-        // list.
-        rvLayoutmanager = new StaggeredGridLayoutManager(1, 1);
+        // One span in vertical orientation behaves as a vertical single-column list.
+        rvLayoutmanager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         mMapListRV.setLayoutManager(rvLayoutmanager);
 
         adapter = new TextureMapListAdapter(getContext(), mMapsList, new TextureMapListAdapter.OnAdClickListner() {

@@ -183,7 +183,7 @@ public class TextureDetailsActivity extends AppCompatActivity implements AdsList
             if (mObject!=null){
                 if (NetUtils.isNetExists(TextureDetailsActivity.this)) {
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (isPermissionGranted) {
                             applyThis();
                         } else
@@ -686,7 +686,7 @@ public class TextureDetailsActivity extends AppCompatActivity implements AdsList
      */
     private boolean GetPermissions(final Context mContext){
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
