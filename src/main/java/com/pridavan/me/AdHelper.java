@@ -314,7 +314,7 @@ public class AdHelper {
      * Returns an empty list when nothing or "" was stored.
      */
     public ArrayList<AdObject> getSavedAdsList(Context context) {
-        ArrayList<AdObject> ads_list = new ArrayList();
+        ArrayList<AdObject> ads_list;
 
         SharedPreferences mPrefs = context.getSharedPreferences("AdList",Context.MODE_PRIVATE);
         Gson gson = new Gson();
@@ -335,15 +335,13 @@ public class AdHelper {
      */
     public AdObject getAdObject(Context context, int position){
         if (adsList==null || adsList.size()<1){
-            adsList = new ArrayList<>();
             adsList = getSavedAdsList(context);
         }
         if (adsList.size()>0) {
             if (position>=adsList.size()){
                 position = position%adsList.size();
             }
-            AdObject ad_object = adsList.get(position);
-            return ad_object;
+            return adsList.get(position);
         }
         else
             return null;

@@ -24,7 +24,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.Log;
@@ -420,8 +419,7 @@ public class TextureAddonListFragment extends Fragment {
             mIntent.putExtra(getString(R.string.addon_details_key), mDetailsList.get(((AddonObject) mAddonsList.get(mCurrentItemPosition)).getAddonId()));
         }
         startActivity(mIntent);
-        FragmentActivity activity = getActivity();
-        activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+        getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     public boolean canRate() {

@@ -291,7 +291,7 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
 
 
     public void initRVTypes() {
-        rvTypesLayoutmanager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);;
+        rvTypesLayoutmanager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
         myRvTypes.setLayoutManager(rvTypesLayoutmanager);
         adapterTypes = new ListAdapter(this, new ListTouchListener() {
             @Override
@@ -494,9 +494,7 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
         // attached only when the id is below the list size, so an id of 7 needs at least 8
         // entries, and the details screen then gets only the addon.
         if(mDetailsList!=null && mDetailsList.size()>((AddonObject)mFilteredList.get(mCurrentItemPosition)).getAddonId()) {
-            DescriptionObject m = mDetailsList.get(((AddonObject)mFilteredList.get(mCurrentItemPosition)).getAddonId());
-            int pos = ((AddonObject)mFilteredList.get(mCurrentItemPosition)).getAddonId();
-            in.putExtra(getString(R.string.addon_details_key),m);
+            in.putExtra(getString(R.string.addon_details_key),mDetailsList.get(((AddonObject)mFilteredList.get(mCurrentItemPosition)).getAddonId()));
         }
         startActivity(in);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -586,7 +584,6 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
     }
 
     public ArrayList<Integer> getFavValues(){
-        ArrayList<Integer> list = new ArrayList<>();
         ArrayList<Integer> favList;
         Gson gson = new Gson();
         String json = mAddonSharedPreferences.getString("fav", "");
@@ -596,7 +593,7 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
             Type type = new TypeToken<ArrayList<Integer>>() {}.getType();
             favList = gson.fromJson(json, type);
         } else {
-            favList = list;
+            favList = new ArrayList<>();
         }
         return favList;
     }

@@ -119,7 +119,7 @@ public class TextureDetailsActivity extends AppCompatActivity implements AdsList
         TextureApplication.manager.setAdlistener(this);
         // Asking at startup lets isPermissionGranted be set before the first install on API 23 and
         // up.
-        TextureDetailsActivity.this.GetPermissions(TextureDetailsActivity.this);
+        GetPermissions(TextureDetailsActivity.this);
         initListenerz();
     }
 
@@ -187,7 +187,7 @@ public class TextureDetailsActivity extends AppCompatActivity implements AdsList
                         if (isPermissionGranted) {
                             applyThis();
                         } else
-                            TextureDetailsActivity.this.GetPermissions(TextureDetailsActivity.this);
+                            GetPermissions(TextureDetailsActivity.this);
 
                     } else {
                         applyThis();

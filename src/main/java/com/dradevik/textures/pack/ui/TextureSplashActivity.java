@@ -21,8 +21,6 @@ import com.dradevik.textures.pack.TextureApplication;
 import com.dradevik.textures.pack.utils.DialogUtils;
 import com.dradevik.textures.pack.utils.NetUtils;
 
-import java.util.ArrayList;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,7 +94,6 @@ public class TextureSplashActivity extends AppCompatActivity {
                             // object, or that lacks "id" or an int "value", throws JSONException,
                             // which ends the loop and keeps earlier matches.
                             for (int i = 0; i < jsonResobj.length(); i++) {
-                                ArrayList<String> list = new ArrayList<>();
                                 JSONObject json = (JSONObject) jsonResobj.get(i);
                                 if (json.getString("id").equalsIgnoreCase(getPackageName())) {
                                     TextureApplication.value = json.getInt("value");

@@ -33,9 +33,7 @@ public class CommonUtils {
      * becomes "pack/stone_s.png". The input must be at least four characters long.
      */
     public static String getSmallIconUrl(String s) {
-        String lastIndex = s.substring(0, s.length() - 4);
-        lastIndex = lastIndex + "_s.png";
-        return lastIndex;
+        return s.substring(0, s.length() - 4) + "_s.png";
     }
 
     public static void setRatingValue(boolean state, SharedPreferences sharedPreferences) {

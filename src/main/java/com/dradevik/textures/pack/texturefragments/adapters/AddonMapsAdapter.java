@@ -176,7 +176,6 @@ public class AddonMapsAdapter extends AddonMapBaseAdapter<RecyclerView.ViewHolde
         textView.setText(header + header_title);
         // A new colour is picked on every bind, so a header can change colour when it is rebound.
         viewholder.itemView.setBackgroundColor(getRandomColor());
-        return;
     }
 
     private int getRandomColor() {

@@ -102,7 +102,6 @@ public class ApplyMcpeBehavior {
                 ByteArrayOutputStream bytesOutputStream = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 int count = 0;
-                int fileSize = file.length;
 
                 // This check runs before any file or directory is created, so an escaping entry is
                 // never written.
@@ -115,13 +114,10 @@ public class ApplyMcpeBehavior {
                 } else {
                     new File(_location + zipEntry.getName()).getParentFile().mkdirs();
                     FileOutputStream fout = new FileOutputStream(_location + zipEntry.getName());
-                    int sum = 0;
                     while ((count = zipInputStream.read(buffer)) != -1) {
-                        int off = 0;
-                        bytesOutputStream.write(buffer, off, count);
+                        bytesOutputStream.write(buffer, 0, count);
                         fout.write(bytesOutputStream.toByteArray());
                         bytesOutputStream.reset();
-                        sum = sum + buffer.length;
                     }
                     fout.close();
                 }

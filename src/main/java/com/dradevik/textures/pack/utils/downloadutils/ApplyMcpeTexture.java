@@ -272,8 +272,7 @@ public class ApplyMcpeTexture {
 
 				while ((count = inputStream.read(buffer)) != -1) {
 
-					int off = 0;
-					bytesOutputStream.write(buffer, off, count);
+					bytesOutputStream.write(buffer, 0, count);
 					fout.write(bytesOutputStream.toByteArray());
 					bytesOutputStream.reset();
 					sum = sum + buffer.length;
