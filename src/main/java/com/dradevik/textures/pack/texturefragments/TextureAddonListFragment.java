@@ -201,38 +201,38 @@ public class TextureAddonListFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                JSONArray mtemp = new JSONArray(JsonUtils.getJsonObjectList(params[0], mContext));
+                JSONArray addonListArr = new JSONArray(JsonUtils.getJsonObjectList(params[0], mContext));
                 // Entries are parsed only when the array has at least one element. An empty file
                 // leaves mAddonsList empty.
-                if (mtemp.length() > 0)
-                    for (int i = 0; i < mtemp.length(); i++) {
-                        JSONObject mTempObj = mtemp.getJSONObject(i);
+                if (addonListArr.length() > 0)
+                    for (int i = 0; i < addonListArr.length(); i++) {
+                        JSONObject jsonObject = addonListArr.getJSONObject(i);
                         // Only "addon" entries are kept, so AddonListTypes gets at most one value,
                         // spelled as in the first match.
-                        if (mTempObj.getString("type").equalsIgnoreCase("addon")) {
-                            ArrayList<String> mEventList = new ArrayList<>();
-                            JSONArray mTemJson = mTempObj.getJSONArray("url_rp");
-                            for (int j = 0; j < mTemJson.length(); j++) {
-                                mEventList.add(mTemJson.getString(j));
+                        if (jsonObject.getString("type").equalsIgnoreCase("addon")) {
+                            ArrayList<String> urllist = new ArrayList<>();
+                            JSONArray urlArray = jsonObject.getJSONArray("url_rp");
+                            for (int j = 0; j < urlArray.length(); j++) {
+                                urllist.add(urlArray.getString(j));
                             }
 
-                            ArrayList<Textures> mTempTex = new ArrayList<>();
-                            JSONArray mjsonArrayT = mTempObj.getJSONArray("rp_names");
-                            for (int j = 0; j < mjsonArrayT.length(); j++) {
-                                mTempTex.add(new Textures(mjsonArrayT.getJSONObject(j).getString("name"), mjsonArrayT.getJSONObject(j).getString("color")));
+                            ArrayList<Textures> texturesList = new ArrayList<>();
+                            JSONArray texturesArray = jsonObject.getJSONArray("rp_names");
+                            for (int j = 0; j < texturesArray.length(); j++) {
+                                texturesList.add(new Textures(texturesArray.getJSONObject(j).getString("name"), texturesArray.getJSONObject(j).getString("color")));
                             }
 
-                            if (!AddonListTypes.contains(mTempObj.getString("type"))) {
-                                AddonListTypes.add(mTempObj.getString("type"));
+                            if (!AddonListTypes.contains(jsonObject.getString("type"))) {
+                                AddonListTypes.add(jsonObject.getString("type"));
                             }
                             // getIdentifier returns 0 when no drawable has the given "thumb" name.
-                            AddonObject addOnObj = new AddonObject(mTempObj.getInt("id"), mTempObj.getString("name"), mTempObj.getString("type"), mContext.getResources().getIdentifier(mTempObj.getString("thumb"), "drawable", mContext.getPackageName()), mTempObj.getString("url_bp"), mEventList, mTempObj.getString("short_desc"), mTempTex, mTempObj.getString("extra_guide"));
+                            AddonObject addOnObj = new AddonObject(jsonObject.getInt("id"), jsonObject.getString("name"), jsonObject.getString("type"), mContext.getResources().getIdentifier(jsonObject.getString("thumb"), "drawable", mContext.getPackageName()), jsonObject.getString("url_bp"), urllist, jsonObject.getString("short_desc"), texturesList, jsonObject.getString("extra_guide"));
                             // The string "0" in "icon_other" means no extra icon and is stored as
                             // id 0.
-                            if (mTempObj.getString("icon_other").equalsIgnoreCase("0")) {
+                            if (jsonObject.getString("icon_other").equalsIgnoreCase("0")) {
                                 addOnObj.setAddonExtraIcon(0);
                             } else {
-                                addOnObj.setAddonExtraIcon(mContext.getResources().getIdentifier(mTempObj.getString("icon_other"), "drawable", mContext.getPackageName()));
+                                addOnObj.setAddonExtraIcon(mContext.getResources().getIdentifier(jsonObject.getString("icon_other"), "drawable", mContext.getPackageName()));
                             }
                             mAddonsList.add(addOnObj);
                         }
@@ -426,9 +426,9 @@ public class TextureAddonListFragment extends Fragment {
         return mAddonSharedPreferences.getBoolean("rating", true);
     }
 
-    public void saveValues(boolean frtime) {
+    public void saveValues(boolean canRate) {
         SharedPreferences.Editor editor = mAddonSharedPreferences.edit();
-        editor.putBoolean("rating", frtime);
+        editor.putBoolean("rating", canRate);
         editor.apply();
     }
 

@@ -29,10 +29,10 @@ public class TextureMapFragment extends Fragment implements MaterialTabListener 
     private static final String ARG_PARAM2 = "param2";
     private String mParams1;
     private String mParams2;
-    ViewPager mHorrorViewPager;
-    MaterialTabHost mHorrorTabHost;
+    ViewPager mViewPager;
+    MaterialTabHost mTabHost;
     private Context mContext;
-    private FragmentStatePagerAdapter mHorrorPagerAdapter;
+    private FragmentStatePagerAdapter mPagerAdapter;
 
     public TextureMapFragment() {
     }
@@ -59,11 +59,11 @@ public class TextureMapFragment extends Fragment implements MaterialTabListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_texture_map_mm, container, false);
-        mHorrorViewPager = view.findViewById(R.id.map_viewpager_mm);
+        mViewPager = view.findViewById(R.id.map_viewpager_mm);
         // The pages are found by their pager's id in the whole activity, so each section's pager
         // needs its own.
-        mHorrorViewPager.setId(getPagerId());
-        mHorrorTabHost = view.findViewById(R.id.map_tabhost_mm);
+        mViewPager.setId(getPagerId());
+        mTabHost = view.findViewById(R.id.map_tabhost_mm);
         startMapTabs();
         return view;
     }
@@ -76,23 +76,23 @@ public class TextureMapFragment extends Fragment implements MaterialTabListener 
     public void startMapTabs() {
 
         // Pages are added to the activity's fragment manager, not this fragment's child manager.
-        mHorrorPagerAdapter = createPagerAdapter(getActivity().getSupportFragmentManager(), getTabs());
+        mPagerAdapter = createPagerAdapter(getActivity().getSupportFragmentManager(), getTabs());
 
-        mHorrorViewPager.setAdapter(mHorrorPagerAdapter);
+        mViewPager.setAdapter(mPagerAdapter);
         // Swiping updates the selected tab. onTabSelected does the reverse, which keeps tabs and
         // pages in step both ways.
-        mHorrorViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                mHorrorTabHost.setSelectedNavigationItem(position);
+                mTabHost.setSelectedNavigationItem(position);
             }
         });
 
         // One tab per page, in page order, with titles from the adapter.
-        for (int i = 0; i < mHorrorPagerAdapter.getCount(); i++) {
-            mHorrorTabHost.addTab(
-                    mHorrorTabHost.newTab()
-                            .setText(mHorrorPagerAdapter.getPageTitle(i))
+        for (int i = 0; i < mPagerAdapter.getCount(); i++) {
+            mTabHost.addTab(
+                    mTabHost.newTab()
+                            .setText(mPagerAdapter.getPageTitle(i))
                             .setTabListener(this)
             );
         }
@@ -119,7 +119,7 @@ public class TextureMapFragment extends Fragment implements MaterialTabListener 
 
     @Override
     public void onTabSelected(MaterialTab tab) {
-        mHorrorViewPager.setCurrentItem(tab.getPosition());
+        mViewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override

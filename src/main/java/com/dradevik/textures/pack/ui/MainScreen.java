@@ -427,10 +427,10 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
      * Changes only the first addon whose id matches, and keeps the favourite object list in step
      * with the flag.
      */
-    private void updateMainList(int id,boolean bool) {
+    private void updateMainList(int id,boolean isFavourite) {
         for (int i = 0; i < mAddonsList.size(); i++) {
             if(((AddonObject)mAddonsList.get(i)).getAddonId() == id ) {
-                if(bool){
+                if(isFavourite){
                     ((AddonObject)mAddonsList.get(i)).setFavourite(1);
                     mFavouriteObjectList.add(mAddonsList.get(i));
                 } else {
@@ -538,16 +538,16 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
         return mAddonSharedPreferences.getBoolean("rating",true);
     }
 
-    public void dialogRateApp(Context context, String s1, String s2) {
+    public void dialogRateApp(Context context, String title, String desc) {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.rating_d);
-        TextView title = dialog.findViewById(R.id.title);
-        TextView desc = dialog.findViewById(R.id.desc);
+        TextView tv_title = dialog.findViewById(R.id.title);
+        TextView tv_desc = dialog.findViewById(R.id.desc);
         Button rate = dialog.findViewById(R.id.btn_d_rate_us_mm);
         Button cancel = dialog.findViewById(R.id.btn_d_cancel_mm);
         cancel.setText(getString(R.string.rd_cancel));
-        title.setText(s1);
-        desc.setText(s2);
+        tv_title.setText(title);
+        tv_desc.setText(desc);
         rate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -807,34 +807,34 @@ public class MainScreen extends AppCompatActivity implements NavigationView.OnNa
                 if(lenghtJsonArr>0) {
                     for (int i = 0; i < lenghtJsonArr; i++) {
                         JSONObject jsonObj = jsonArray.getJSONObject(i);
-                        ArrayList<String> list = new ArrayList<>();
-                        JSONArray arr1 = jsonObj.getJSONArray("url_rp");
+                        ArrayList<String> urllist = new ArrayList<>();
+                        JSONArray urlArray = jsonObj.getJSONArray("url_rp");
 
-                        for (int j=0;j<arr1.length();j++) {
-                            list.add(arr1.getString(j));
+                        for (int j=0;j<urlArray.length();j++) {
+                            urllist.add(urlArray.getString(j));
                         }
 
-                        ArrayList<Textures> list1 = new ArrayList<>();
-                        JSONArray att = jsonObj.getJSONArray("rp_names");
+                        ArrayList<Textures> texturesList = new ArrayList<>();
+                        JSONArray texturesArray = jsonObj.getJSONArray("rp_names");
 
-                        for (int k=0;k<att.length();k++) {
-                            list1.add(new Textures(att.getJSONObject(k).getString("name"),att.getJSONObject(k).getString("color")));
+                        for (int k=0;k<texturesArray.length();k++) {
+                            texturesList.add(new Textures(texturesArray.getJSONObject(k).getString("name"),texturesArray.getJSONObject(k).getString("color")));
                         }
 
-                        AddonObject o = new AddonObject(jsonObj.getInt("id"),jsonObj.getString("name"),
+                        AddonObject addonObject = new AddonObject(jsonObj.getInt("id"),jsonObj.getString("name"),
                                 jsonObj.getString("type"),
                                 getResources().getIdentifier(jsonObj.getString("thumb"),"drawable",mContext.getPackageName()),
-                                jsonObj.getString("url_bp"),list,
-                                jsonObj.getString("short_desc"),list1,jsonObj.getString("sub_type"),jsonObj.getInt("favourite"));
+                                jsonObj.getString("url_bp"),urllist,
+                                jsonObj.getString("short_desc"),texturesList,jsonObj.getString("sub_type"),jsonObj.getInt("favourite"));
 
                         // "0" in icon_other means no extra icon.
                         if(jsonObj.getString("icon_other").equalsIgnoreCase("0")) {
-                            o.setAddonExtraIcon(0);
+                            addonObject.setAddonExtraIcon(0);
                         } else {
-                            o.setAddonExtraIcon(getResources().getIdentifier(jsonObj.getString("icon_other"),"drawable",mContext.getPackageName()));
+                            addonObject.setAddonExtraIcon(getResources().getIdentifier(jsonObj.getString("icon_other"),"drawable",mContext.getPackageName()));
                         }
 
-                        mAddonsList.add(o);
+                        mAddonsList.add(addonObject);
                     }
 
                     updateMainList();
