@@ -47,7 +47,7 @@ public class AdHelper {
      * Set to 1 once the scan in fetchPridaVan has wrapped. Each fetchPridaVan call clears it, so the
      * wrap happens at most once per fetch.
      */
-    private int recunter =0;
+    private int wrapCount =0;
     private int no_of_ads=-1;
     ArrayList<AdObject> adsList=null;
 
@@ -146,7 +146,7 @@ public class AdHelper {
         this.adcrossListener=adcrossListener;
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
         currentAd=mSharedPreferences.getInt("CurrentAd",0);
-        recunter=0;
+        wrapCount=0;
         final ArrayList<AdObject> mdata = new ArrayList<>();
         JsonArrayRequest req = new JsonArrayRequest(baseUrl,
                 new Response.Listener<JSONArray>() {
@@ -198,8 +198,8 @@ public class AdHelper {
                                         // Example: with length 5, once currentAd passes the
                                         // last index 4 it resets to 0, and i=-1 becomes 0 after
                                         // the loop increment, restarting the scan.
-                                        if (currentAd >= response.length() && recunter==0) {
-                                            recunter = 1;
+                                        if (currentAd >= response.length() && wrapCount==0) {
+                                            wrapCount = 1;
                                             currentAd = 0;
                                             i=-1;
                                         }

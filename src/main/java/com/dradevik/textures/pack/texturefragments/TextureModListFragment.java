@@ -76,7 +76,7 @@ public class TextureModListFragment extends Fragment {
     private String mTextureFile;
     private String soundkey;
 
-    private final static int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 5;
+    private final static int MY_PERMISSIONS_REQUEST_STORAGE = 5;
 
     /**
      * Builds the fragment through its arguments Bundle so the two strings survive when the
@@ -395,7 +395,7 @@ public class TextureModListFragment extends Fragment {
                     ActivityCompat.requestPermissions(getActivity(),
                             new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE,
                                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                            MY_PERMISSIONS_REQUEST_STORAGE);
                 }
             }
         }

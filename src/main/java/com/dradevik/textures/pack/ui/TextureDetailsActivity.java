@@ -407,9 +407,9 @@ public class TextureDetailsActivity extends AppCompatActivity implements AdsList
             textureslist.add(mObject.getAddonTexutres().get(i));
 
         lvTexures = d.findViewById(R.id.rv_dialog_textures);
-        StaggeredGridLayoutManager massagrid = new StaggeredGridLayoutManager(1,StaggeredGridLayoutManager.VERTICAL);
+        StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(1,StaggeredGridLayoutManager.VERTICAL);
         lvTexures.setHasFixedSize(true);
-        lvTexures.setLayoutManager(massagrid);
+        lvTexures.setLayoutManager(gridLayoutManager);
         TexturesListAdapter adapter = new TexturesListAdapter(textureslist,this);
         lvTexures.setAdapter(adapter);
 
@@ -499,9 +499,9 @@ public class TextureDetailsActivity extends AppCompatActivity implements AdsList
             TextView title = d.findViewById(R.id.d_play_title);
             TextView tv_desc = d.findViewById(R.id.d_play_desc_mm);
             TextView mTextViewNotification = d.findViewById(R.id.d_play_note);
-            ImageView btn_mm_mpe = d.findViewById(R.id.d_play_img);
+            ImageView img_extra_icon = d.findViewById(R.id.d_play_img);
             TextView tv_addon = d.findViewById(R.id.d_play_other_desc);
-            Button btn_rate_us = d.findViewById(R.id.btn_d_play_ok);
+            Button btn_ok = d.findViewById(R.id.btn_d_play_ok);
             Button btn_cancel = d.findViewById(R.id.btn_d_play_cancel);
 
             title.setText(getString(R.string.dialog_play_game_title));
@@ -513,17 +513,17 @@ public class TextureDetailsActivity extends AppCompatActivity implements AdsList
                     tv_addon.setText(mObject.getAddonExtraGuide());
                 } else tv_addon.setText(getString(R.string.dialog_guide_note_mm));
 
-                btn_mm_mpe.setBackgroundResource(mObject.getAddonExtraIcon());
+                img_extra_icon.setBackgroundResource(mObject.getAddonExtraIcon());
                 tv_addon.setVisibility(View.VISIBLE);
-                btn_mm_mpe.setVisibility(View.VISIBLE);
+                img_extra_icon.setVisibility(View.VISIBLE);
             }
 
             mTextViewNotification.setText(getString(R.string.dialog_mcpe_install_msg_mm));
             mTextViewNotification.setVisibility(View.VISIBLE);
-            btn_rate_us.setText(getString(R.string.dialog_btn_ok));
+            btn_ok.setText(getString(R.string.dialog_btn_ok));
             btn_cancel.setText(getString(R.string.dialog_btn_later));
 
-            btn_rate_us.setOnClickListener(new View.OnClickListener() {
+            btn_ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 

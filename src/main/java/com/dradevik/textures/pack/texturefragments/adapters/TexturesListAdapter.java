@@ -22,8 +22,8 @@ public class TexturesListAdapter extends RecyclerView.Adapter<TexturesListAdapte
     List<Textures> Models;
     Context mContext;
 
-    public TexturesListAdapter(List<Textures> persons, Context mContext) {
-        this.Models = persons;
+    public TexturesListAdapter(List<Textures> textures, Context mContext) {
+        this.Models = textures;
         this.mContext = mContext;
     }
 

@@ -80,9 +80,9 @@ public class ApplyTexturePack {
         int fileType;
 
         McpeMapHandler(String[] allowedContentTypes, String destinationPath, String cachePath
-                , OnDownloadCompleteListener listener, Dialog mainDaialog, int ffileType) {
+                , OnDownloadCompleteListener listener, Dialog mainDaialog, int fileType) {
             super(allowedContentTypes);
-            this.fileType = ffileType;
+            this.fileType = fileType;
             this._cachePath = cachePath;
             this.destinationPath = destinationPath;
             this.listener = listener;

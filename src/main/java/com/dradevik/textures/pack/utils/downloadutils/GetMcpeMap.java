@@ -55,7 +55,7 @@ public class GetMcpeMap {
 
     }
 
-    public void getMap(String theAssignment, final Dialog progress,
+    public void getMap(String url, final Dialog progress,
                        final OnDownloadCompleteListener listener, final String cachePath, final String destinationPath, int file_type) {
         // progress must be non-null here, and back presses cannot close it while downloading.
         progress.setCancelable(false);
@@ -68,7 +68,7 @@ public class GetMcpeMap {
         client.setTimeout(15_000);
         // destinationPath is where the archive is unpacked. cachePath is deleted only after a
         // successful unpack.
-        client.get(theAssignment, new McpeMapHandler(allowedContentTypes, destinationPath, cachePath, listener, progress));
+        client.get(url, new McpeMapHandler(allowedContentTypes, destinationPath, cachePath, listener, progress));
 
     }
 

@@ -77,11 +77,11 @@ public class ImportMcpeMod {
      * length of the whole compressed archive. For example, a 10000-byte archive after three reads
      * shows 3*2048/10000, which is 61. The count restarts for each entry.
      */
-    private boolean unpackZip(byte[] zipShere, String path, String destPaths, OnDownloadCompleteListener listener, NumberProgressBar bnp, Dialog bnpDialog) {
+    private boolean unpackZip(byte[] zipBytes, String path, String destPaths, OnDownloadCompleteListener listener, NumberProgressBar bnp, Dialog bnpDialog) {
         _location = path;
         bnp.setProgress(0);
         try {
-            ZipInputStream zis = new ZipInputStream(new ByteArrayInputStream(zipShere));
+            ZipInputStream zis = new ZipInputStream(new ByteArrayInputStream(zipBytes));
 
             while (true) {
                 ZipEntry ze = zis.getNextEntry();
@@ -93,7 +93,7 @@ public class ImportMcpeMod {
                     File entryTarget = resolveEntry(ze.getName());
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     byte[] buffer = new byte[2048];
-                    long bytesRead, bytesIn = zipShere.length;
+                    long bytesRead, bytesIn = zipBytes.length;
 
                     if (ze.isDirectory()) {
                         _dirChecker(ze.getName());
@@ -186,20 +186,20 @@ public class ImportMcpeMod {
             FileOutputStream fileOuputStream =
                     new FileOutputStream(fileDest);
             fileOuputStream.write(bFile);
-            File mMod_Text_File = new File(fileDest);
+            File modFile = new File(fileDest);
             fileOuputStream.close();
 
             dismissProgressDialog(bnpDialog, mContext);
 
             // hand the saved script over to the launcher
-            if (mMod_Text_File.exists()) {
+            if (modFile.exists()) {
                 try {
                     Intent intent = new Intent();
                     intent.setAction("net.zhuoweizhang.mcpelauncher.action.IMPORT_SCRIPT");
                     intent.addCategory("android.intent.category.DEFAULT");
                     // The data is the bare absolute path, with no scheme.
-                    Uri zipstuffUri = Uri.parse(mMod_Text_File.getAbsolutePath());
-                    intent.setDataAndType(zipstuffUri, "text/plain");
+                    Uri scriptUri = Uri.parse(modFile.getAbsolutePath());
+                    intent.setDataAndType(scriptUri, "text/plain");
                     mContext.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();

@@ -60,11 +60,11 @@ public class ImportModTextureFile {
    * Unlike ImportMcpeMod, this version hides the dialog instead of dismissing it, and the listener
    * must be non-null. Progress is counted per 1024-byte read against the compressed archive size.
    */
-  private boolean unpackZip(byte[] zipShere, String path, String destPaths, OnDownloadCompleteListener listener, NumberProgressBar bnp, Dialog bnpDialog) {
+  private boolean unpackZip(byte[] zipBytes, String path, String destPaths, OnDownloadCompleteListener listener, NumberProgressBar bnp, Dialog bnpDialog) {
     _location = path;
     bnp.setProgress(0);
     try  {  
-      ZipInputStream zis = new ZipInputStream(new ByteArrayInputStream(zipShere));
+      ZipInputStream zis = new ZipInputStream(new ByteArrayInputStream(zipBytes));
 
       while (true) {
         ZipEntry ze = zis.getNextEntry();
@@ -74,7 +74,7 @@ public class ImportModTextureFile {
           File entryTarget = resolveEntry(ze.getName());
           ByteArrayOutputStream baos = new ByteArrayOutputStream();
           byte[] buffer = new byte[1024];
-          long bytesRead, bytesIn = zipShere.length;
+          long bytesRead, bytesIn = zipBytes.length;
 
           if(ze.isDirectory()) {
             _dirChecker(ze.getName());
