@@ -51,11 +51,10 @@ public class TextureMainActivity extends AppCompatActivity {
     }
 
     private void initFragments() {
-        TextureMapFragment textureMapFragment = new TextureMapFragment();
         // commitAllowingStateLoss does not throw if the state has already been saved, but the add
         // may then be missing after a restore.
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_map_container_mm, textureMapFragment)
+                .add(R.id.fl_map_container_mm, new TextureMapFragment())
                 .add(R.id.fl_addon_container_mm, new TextureAddonFragment())
                 .add(R.id.fl_mod_container_mm, new TextureModFragment())
                 .commitAllowingStateLoss();
